@@ -1,0 +1,501 @@
+package welmevia.app.dfdown
+
+import welmevia.shared.concurrent.BlockingVar
+import welmevia.shared.kotlin.ObservableCalc
+import welmevia.shared.kotlin.ObservableEvery
+import welmevia.shared.kotlin.ObservableValue
+import welmevia.shared.kotlin.ReadOnceWriteChangesVar
+import welmevia.shared.kotlin.listBy
+import welmevia.shared.kotlin.toStringClassMessage
+import welmevia.shared.log.KLog
+import welmevia.shared.number.extensions.formatBytes
+import welmevia.shared.number.extensions.toDeltaMedium
+import welmevia.shared.os.AppInfo
+import welmevia.shared.os.SwVersion
+import welmevia.shared.string.extensions.head
+import welmevia.shared.string.extensions.tail
+import welmevia.shared.swing.BackgroundPanel
+import welmevia.shared.swing.DisclosurePanel
+import welmevia.shared.swing.JBorderPanel
+import welmevia.shared.swing.JBoxPanel
+import welmevia.shared.swing.JCardPanel
+import welmevia.shared.swing.JFlowPanel
+import welmevia.shared.swing.JGridBagPanel
+import welmevia.shared.swing.bind
+import welmevia.shared.swing.bindChange
+import welmevia.shared.swing.bindValue
+import welmevia.shared.swing.focus
+import welmevia.shared.swing.onClick
+import welmevia.shared.swing.onClose
+import welmevia.shared.swing.onMouseClick
+import welmevia.shared.swing.popInfo
+import welmevia.shared.swing.setMenu
+import welmevia.shared.swing.setPadding
+import welmevia.shared.swing.setRoot
+import welmevia.shared.swing.showDialog
+import welmevia.shared.util.TimeDelta
+
+import java.awt.Color
+import java.awt.Font
+import java.net.URL
+
+import javax.imageio.ImageIO
+import javax.swing.BorderFactory
+import javax.swing.ImageIcon
+import javax.swing.JButton
+import javax.swing.JFrame
+import javax.swing.JLabel
+import javax.swing.JProgressBar
+import javax.swing.JScrollPane
+import javax.swing.JTextArea
+import javax.swing.JTextField
+import javax.swing.SwingConstants
+import javax.swing.border.TitledBorder
+
+import kotlin.io.readText
+
+class DownloadSession(
+    val id: Int,
+    internal val context: DownloadAppContext,
+    inputUrl: String?,
+    private val appMenu: DfsDownMenu,
+    val closeCallback: (DownloadSession) -> Unit
+) {
+
+    /**
+     * Empty when no URL was passed in, so the first prompt appears without the invalid-URL
+     * warning.
+     */
+    private var jsonUrl = ObservableValue(inputUrl ?: "")
+    /**
+     * Sessions start paused. The same flag goes to the tracker, the queue and (through the queue)
+     * the workers, so one toggle stops or resumes all of them.
+     */
+    internal val paused = BlockingVar(true)
+
+    internal val dlContext = DownloadContext(
+        context.config.dataDir,
+        ReadOnceWriteChangesVar(context.config.downloadLocation),
+        ObservableValue(""),
+        ObservableValue(true)
+    )
+
+    internal val tracker = DownloadTracker(paused)
+
+    internal val queue = DownloadQueue(dlContext, tracker, paused)
+
+    /**
+     * Workers are started when the session is built, before any URL is known, one per configured
+     * thread. Names like "worker-3-0" carry the session id and the index.
+     */
+    private val workers = context.config.downloadThreads.value.listBy { i ->
+        DownloadWorker("worker-$id-$i", queue, tracker).start()
+    }
+
+    internal val loaded = ObservableValue(false)
+    /**
+     * True only once loading has finished, the queue is empty, the last URL has been reached and
+     * no worker is busy. It recomputes when loaded, the queue's emptiness or any worker's working
+     * flag changes.
+     */
+    internal val runDone = ObservableCalc(loaded, queue.isEmpty(), *workers.map(DownloadWorker::working).toTypedArray()) {
+        loaded.value && queue.isEmpty().value && queue.isLastUrl().value &&
+                workers.fold(true) { prev, cur -> prev && !cur.working.value }
+    }.also { calc ->
+        calc.onChange { _, value ->
+            if (value) {
+                // Finishing sets paused back to true, which turns the button into "Done" and
+                // leaves the workers blocked on the shared paused flag rather than polling.
+                paused.value = true
+                KLog.info("Done. Downloaded ${tracker.totalBytesPerSecond} in ${TimeDelta(tracker.timer.time)}")
+            }
+        }
+    }
+
+    private val everyTimer = ObservableEvery(context.timer, 10)
+
+    /**
+     * The current rate is the sum of every worker's rate. The average comes from the tracker.
+     */
+    private val currentBytesPerSecond get() = workers.fold(0f) { prev, worker -> prev + worker.bytesPerSecond }
+    private val totalBytesPerSecond get() = tracker.totalBytesPerSecond
+
+    internal fun showLoading() {
+        mainPanel.showCard(Card.LOADING)
+    }
+
+    internal fun showProgress() {
+        mainPanel.showCard(Card.PROGRESS)
+    }
+
+    internal fun checkVersion() {
+
+        val info = AppInfo.getInstance()
+        KLog.info("Application Version: ${info.versionDotRevision}")
+        KLog.info("Java Version: ${info.javaInfo}")
+
+        // check versions
+        if (context.os.isMac && !info.isBeta && info.version.isNotEmpty())
+            // Only runs on Mac for non-beta builds with a version set. Any failure, including a
+            // timeout, is only logged and never stops loading.
+            try {
+
+                // get version file
+                val versionUrl = "https://updates.vendor.example/macosx/version.txt"
+                val uc = java.net.URL(versionUrl).openConnection()
+                // Short timeouts keep an unreachable update server from holding up startup for
+                // long: 1 s to connect and 3 s to read.
+                uc.connectTimeout = 1000
+                uc.readTimeout = 3000
+                val updateText = uc.getInputStream().bufferedReader().readText()
+                // The version file is read as "version:url". An empty body goes to the catch and
+                // is logged like any other failure.
+                if (updateText.isEmpty())
+                    throw Exception("Version File is empty: $versionUrl")
+
+                // check versions (major only)
+                if (SwVersion(updateText.head(":")).major != AppInfo.getInstance().swVersion.major) {
+
+                    // get url
+                    val updateUrl = updateText.tail(":").trim()
+
+                    // show dialog
+                    val response = showDialog(mainPanel, "Software Update") {
+                        setBody(JLabel("A new version is available."))
+                        setOptions(arrayOf("Update", "Close"))
+                    }
+                    // The session closes whether or not the user chose Update.
+                    if (response == "Update")
+                        context.os.open(updateUrl)
+
+                    // close
+                    close()
+                }
+            } catch (ex: Exception) {
+                KLog.error("Error Checking Version, ${ex.javaClass.simpleName}(\"${ex.message}\"){${ex.stackTrace[0].fileName}:${ex.stackTrace[0].lineNumber}}")
+            }
+    }
+
+    internal fun askUrl(): URL {
+        KLog.info("askUrl")
+
+        // Loops until a URL dereferences. A blank value gives the plain prompt and a value that
+        // throws gives the red error prompt. Any answer other than OK closes the session.
+        while (true) {
+
+            // check url
+            val urlBad = if (jsonUrl.value.isNotBlank())
+                try {
+                    return dereferenceUrl(jsonUrl.value)
+                } catch (ex: Exception) {
+                    true
+                }
+            else
+                false
+
+            // ask URL
+            val response = showDialog(mainPanel, "") {
+
+                // panel
+                setBody(JBorderPanel().apply {
+
+                    // padding
+                    setPadding(15, 15, 0, 15)
+
+                    setNorth(JBoxPanel.axisY().apply {
+
+                        +JFlowPanel.left().apply {
+                            if (urlBad)
+                                +JLabel().apply {
+                                    font = font.deriveFont(font.style or Font.BOLD)
+                                    foreground = Color.RED
+                                    text = "URL Invalid: Enter download URL"
+                                }
+                            else
+                                +JLabel().apply {
+                                    font = font.deriveFont(font.style or Font.BOLD)
+                                    text = "Enter Download URL:"
+                                }
+                        }
+
+                        +focus(bind(JTextField(), jsonUrl))
+
+                        +JFlowPanel.left().apply {
+                            +JLabel().apply { text = "Valid URLs start with \"dfsdown\" or are Messenger URLs" }
+                        }
+                    })
+                })
+
+                // buttons
+                setOptions(arrayOf("OK", "Close"))
+            }
+
+            // anything but OK closes the session
+            if (response != "OK")
+                close()
+        }
+    }
+
+    internal fun askLocation() {
+        val response = showDialog(mainPanel, "") {
+            setBody(JLabel("Download to: ${dlContext.projectFolder.absolutePath}"))
+            setOptions(arrayOf("OK", "Close"))
+        }
+        if (response != "OK") close()
+    }
+
+    internal fun askReuse() {
+
+        // check reuse
+        val dir = dlContext.projectFolder
+        val response = showDialog(mainPanel, "") {
+            setBody(JLabel("${context.os.directoryName} already exists: ${dir.absolutePath}"))
+            setOptions(arrayOf("Continue", "Close"))
+        }
+        if (response != "Continue") close()
+    }
+
+    fun load() {
+        // Runs off the calling thread because every step blocks on a modal dialog. loaded is set
+        // last, so runDone cannot become true before the user has confirmed URL and location.
+        context.threads.submit(Runnable {
+            showLoading()
+            checkVersion()
+
+            val url = askUrl()
+            KLog.info("Loading $url")
+
+            askLocation()
+            // Only asks about reuse when the project folder already exists on disk.
+            if (dlContext.projectFolder.exists())
+                askReuse()
+
+            // show progress
+            showProgress()
+
+            // update state
+            loaded.value = true
+        })
+    }
+
+    /**
+     * The listener is told first, then the window is disposed, and the workers are shut down last.
+     */
+    internal fun close() {
+
+        // close open listener
+        closeCallback(this)
+
+        // close frame
+        frame.dispose()
+
+        // shutdown handles
+        workers.forEach(DownloadWorker::shutdown)
+    }
+
+    object Card {
+        val LOADING = "Loading"
+        val PROGRESS = "Progress"
+    }
+
+    /**
+     * This must be initialised before frame, which reads it in setCenter. Lambdas below that use
+     * frame only run after construction, so they see it set.
+     */
+    private val mainPanel = JCardPanel().apply {
+
+        // loading
+        set(Card.LOADING, JBorderPanel().apply {
+
+            // padding
+            border = BorderFactory.createEmptyBorder(10, 10, 10, 10)
+
+            // north
+            setNorth(JGridBagPanel().apply {
+
+                // labels
+                anchorLineStart().fillFixed()
+
+                // add progress title
+                +JLabel("Loading...")
+                nextLine()
+
+                // progress
+                anchorNorth().fillWidth()
+                +JProgressBar().apply { isIndeterminate = true }
+            })
+        })
+
+        // progress
+        set(Card.PROGRESS, JGridBagPanel().apply {
+
+            // padding
+            setPadding(15)
+
+            // header
+            anchorLineStart().fillWidth()
+            +JFlowPanel.left().apply {
+                +JLabel("Downloading to:")
+                +bindChange(JButton().apply {
+                    font = DfSwingConstants.buttonFont
+                    icon = DfSwingConstants.folderIcon
+                }, dlContext.projectName) {
+                    text = dlContext.projectName.value
+                }.onClick {
+                    if (!context.os.openFile(dlContext.projectFolder))
+                        popInfo(frame, "Download ${context.os.directoryName}", dlContext.projectFolder.absolutePath)
+                }
+            }
+            nextLine()
+
+            // counts label
+            anchorLineStart().fillWidth()
+            +JBorderPanel().apply {
+                setWest(bindChange(
+                    JLabel("File Count "),
+                    tracker.totalItemCount, tracker.completedCount, tracker.failedCount
+                ) {
+                    if (tracker.failedCount.value > 0)
+                        text = "Completed: %,d (%,d Errors)".format(tracker.completedCount.value, tracker.failedCount.value)
+                    else
+                        text = "Completed: %,d ".format(tracker.completedCount.value)
+                    setPadding(0, 0, 0, 5)
+                })
+                setCenter(bind(JProgressBar(), tracker.completedCount, tracker.totalItemCount))
+                // The outer binding sets the final "Done" state once. The inner binding flips
+                // Start or Pause with paused, but only until runDone is true.
+                setEast(bindChange(bindChange(JButton("Loading"), runDone) {
+                    if (runDone.value) {
+                        text = "Done"
+                        isEnabled = false
+                    }
+                }, paused) {
+                    if (!runDone.value)
+                        text = if (paused.value) "Start" else "Pause"
+                })
+            }
+            nextLine()
+
+            // progress
+            anchorLineStart().fillWidth()
+            +JFlowPanel.right().apply {
+                // stats label
+                +bindChange(JLabel(""), everyTimer) {
+                    // Stays empty until the run is done with at least one completed item.
+                    if (tracker.completedCount.value > 0 && runDone.value)
+                        text = "Done in ${tracker.timer.time.toDeltaMedium()}"
+                }
+
+                +bindChange(JLabel().apply { foreground = Color(60, 60, 60) }, everyTimer, tracker.completedCount) {
+                    text = " " +
+                        when {
+                            // The current rate is shown only while items remain. The average
+                            // appears after the first completion, and until then the text reads
+                            // "calculating...".
+                            tracker.completedCount.value < tracker.totalItemCount.value -> "current: ${currentBytesPerSecond.formatBytes()}/s, "
+                            else -> ""
+                        } +
+                        when {
+                            tracker.completedCount.value > 0 -> "avg: ${totalBytesPerSecond.formatBytes()}/s, ${tracker.downloadedBytes.formatBytes()}"
+                            else -> " calculating..."
+                        }
+                }
+            }
+            nextLine()
+
+            // expander
+            fillBoth()
+            +JCardPanel().apply {
+                // expander
+                set("downloads", DisclosurePanel("Downloads").apply {
+                    setAbridgedComponent(JBorderPanel().apply {
+                        setNorth(JFlowPanel.left().apply {
+                            +onMouseClick(JLabel("Details...")) { }
+                        })
+                    })
+
+                    // one label and progress bar per worker
+                    setDisclosedComponent(JGridBagPanel().apply {
+                        setPadding(3, 8, 8, 3)
+                        for (worker in workers) {
+                            anchorNorthWest()
+                            fillFixed().insets(top = 0, bottom = 5).paddingX(10).paddingY(5)
+                            +bindChange(JLabel("..."), worker.item, worker.working) {
+                                // An idle worker shows "Waiting..." even if it still holds its
+                                // last item.
+                                if (worker.working.value)
+                                    text = worker.item.value?.file?.name ?: ""
+                                else
+                                    text = "Waiting..."
+                            }
+                            anchorNorthWest()
+                            fillWidth().insets(top = 0, bottom = 5, right = 20).paddingY(5)
+                            +bind(JProgressBar().apply { isIndeterminate = false }, worker.bytesCopied, worker.bytesTotal)
+                            nextLine()
+                        }
+                    })
+                })
+
+                // errors
+                set("errors", JGridBagPanel().apply {
+                    this.border = TitledBorder("Errors")
+
+                    // add results text
+                    fillBoth()
+                    +JScrollPane(JTextArea().apply {
+                        isEditable = false
+                        rows = 1
+
+                        // bind text
+                        bindChange(this, runDone) {
+                            text = if (runDone.value && tracker.failedCount.value > 0) {
+                                // The row count follows the failures, capped at 10. For example, 3
+                                // failures give 3 rows and 25 failures give 10.
+                                rows = if (tracker.failedCount.value < 11) tracker.failedCount.value.toInt() else 10
+                                // One line per failed item: file name, a tab, then the last
+                                // exception's class and message.
+                                tracker.toFailedList().fold("")
+                                { prev, cur -> prev + "" + cur.file.name + "\t" + cur.lastEx?.toStringClassMessage() + "\n" }
+                            } else {
+                                rows = 1
+                                ""
+                            }
+                        }
+                    })
+                    nextLine()
+                })
+
+                // The errors card replaces the worker view only when the run ended with failures.
+                bindChange(this, runDone) {
+                    if (runDone.value && tracker.failedCount.value > 0)
+                        showCard("errors")
+                    else
+                        showCard("downloads")
+                }
+            }
+        })
+    }
+
+    internal val frame = JFrame("Acme Downloader").apply {
+        val staticText = "Download" + (if (context.info.isBeta) " (BETA)" else "")
+        // The title is "Download" or "Download (BETA)", with " - name" added once a project name
+        // is set.
+        bindValue(this, dlContext.projectName) { _, name ->
+            title = if (name.isEmpty()) staticText else "$staticText - $name"
+        }
+
+        onClose { close() }
+
+        addWindowStateListener { repaint() }
+
+        setMenu(appMenu.toMenu())
+        setRoot(JBorderPanel().apply {
+            setNorth(BackgroundPanel(ImageIO.read(context.resource("img/header-bg.png")), BackgroundPanel.Style.TILED).apply {
+                add(JLabel(ImageIcon(context.resource("img/header.png")), SwingConstants.LEFT))
+            })
+            setCenter(mainPanel)
+        })
+    }
+
+    internal var firstRun = true
+}

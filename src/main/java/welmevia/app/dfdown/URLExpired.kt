@@ -1,0 +1,6 @@
+package welmevia.app.dfdown
+
+/**
+ * Open so more specific expiry cases can subclass it; the message stays fixed.
+ */
+open class URLExpired : SessionFatalException("Download has expired, please resume download in browser")

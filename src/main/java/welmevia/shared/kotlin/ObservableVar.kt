@@ -1,0 +1,6 @@
+package welmevia.shared.kotlin
+
+/**
+ * A readable, writable and observable value.
+ */
+interface ObservableVar<T> : ObservableVal<T>, Var<T>
