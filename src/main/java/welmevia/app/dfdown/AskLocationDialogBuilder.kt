@@ -26,23 +26,23 @@ class AskLocationDialogBuilder(val session: DownloadSession) : (JDialogCard) -> 
 		val lineSpacing = 10
 
 		// Header
-		panel.setNorth(JGridBagPanel().apply {
+		panel.north = JGridBagPanel().apply {
 			anchorLineStart().fillFixed().paddingX(10).paddingY(20)
 			+JLabel("Download to:").apply {
 				font = DfSwingConstants.bigLabelFont
 			}
 
 			anchorLineStart().fillFixed()
-			+onClick(JButton().apply {
+			+JButton().apply {
 				font = DfSwingConstants.buttonFont
-				// The button text follows downloadBase through DownloadBaseChanged. One chooser is
+				// The button text follows downloadBase through DownloadBaseButtonSetup. One chooser is
 				// created for each build of the card.
 				bindChange(
-						observables=session.dlContext.downloadBase,
-						function = DownloadBaseChanged(JFileChooser(),lineSpacing,this@AskLocationDialogBuilder)
+						session.dlContext.downloadBase,
+						f = DownloadBaseButtonSetup(JFileChooser(),lineSpacing,this@AskLocationDialogBuilder)
 				)
-			},
-			DownloadBaseClicked(lineSpacing,this@AskLocationDialogBuilder)
+			}.onClick(
+			ChooseLocationAction(lineSpacing,this@AskLocationDialogBuilder)
 			)
 			nextLine()
 
@@ -56,20 +56,19 @@ class AskLocationDialogBuilder(val session: DownloadSession) : (JDialogCard) -> 
 			}
 
 			anchorLineStart().fillWidth().insets(lineSpacing)
-			+bind(JTextField(), session.dlContext.projectName)
+			+JTextField().bind(session.dlContext.projectName)
 			nextLine()
 
 			// skip() leaves the label column empty, so the checkbox lines up under the name field.
 			skip().anchorLineStart().insets(lineSpacing)
-			+bind(
-				JCheckBox("Setups as ${session.context.os.directoriesName}"),
+			+JCheckBox("Setups as ${session.context.os.directoriesName}").bind(
 				session.dlContext.setupsAsFolders
 			).apply { border = null }
 			nextLine()
 
 			columnSpan(2).fillWidth()
 
-		})
+		}
 
 		card.body = panel
 		card.options = arrayOf("OK", "Close")

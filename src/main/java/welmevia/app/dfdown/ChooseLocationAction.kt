@@ -6,7 +6,7 @@ import java.awt.event.ActionEvent
 import javax.swing.JButton
 import javax.swing.JFileChooser
 
-internal class ChooseLocationAction(private val lineSpacing: Int, val owner: LocationResponse) : (JButton, ActionEvent) -> Unit {
+internal class ChooseLocationAction(private val lineSpacing: Int, val owner: AskLocationDialogBuilder) : (JButton, ActionEvent) -> Unit {
   override operator fun invoke(button: JButton, event: ActionEvent) {
     val chooser = JFileChooser()
     // Only folders can be picked, and no all-files filter is offered.

@@ -11,14 +11,14 @@ import welmevia.shared.swing.JGridBagPanel
 import welmevia.shared.swing.bind
 import welmevia.shared.swing.bindChange
 import welmevia.shared.swing.display
-import welmevia.shared.swing.jFrame
+import welmevia.shared.swing.getJFrame
 import welmevia.shared.swing.onChange
 import welmevia.shared.swing.onClick
 import welmevia.shared.swing.onClose
 import welmevia.shared.swing.popMessage
-import welmevia.shared.swing.setMenu
+import welmevia.shared.swing.menu
 import welmevia.shared.swing.setPadding
-import welmevia.shared.swing.setRoot
+import welmevia.shared.swing.root
 
 import java.io.File
 import java.io.FileInputStream
@@ -55,8 +55,8 @@ class DfsDownConfigFrame(
 		// Closing the window goes through hide, so the settings are saved just as with the Save
 		// button.
 		onClose { this@DfsDownConfigFrame.hide() }
-		setMenu(appMenu.toMenu())
-		setRoot(JBorderPanel().apply {
+		menu = appMenu.toMenu()
+		root = JBorderPanel().apply {
 			setPadding(10)
 
 			val panel = JGridBagPanel()
@@ -77,7 +77,7 @@ class DfsDownConfigFrame(
 				.bindChange(downloadThreads){
 					text = downloadThreads.value.toString()
 					// Repack so the frame follows the label's new preferred size.
-					jFrame?.pack()
+					getJFrame()?.pack()
 				}
 			})
 			panel.nextLine()
@@ -96,7 +96,7 @@ class DfsDownConfigFrame(
 			center = panel
 			isResizable = false
 			pack()
-		})
+		}
 	}
 
 	fun applyNetworkProxy(){

@@ -32,18 +32,18 @@ class DfsDownMenu(val appName:String) {
         menu build {
             +(
                 (JMenu("File") build  {
-                    +(JMenuItem("New").onAction('N') {
+                    +(JMenuItem("New").onAction('N'.code) {
                         onNewDownloader()
                     })
                     +JSeparator()
                     // On macOS the settings item is "Preferences" with the comma shortcut. Other
                     // systems get "Options" with 'O'.
                     if (os.isMac) {
-                        +(JMenuItem("Preferences").onAction(',') {
+                        +(JMenuItem("Preferences").onAction(','.code) {
                             onShowOptions()
                         })
                     } else {
-                        +(JMenuItem("Options").onAction('O') {
+                        +(JMenuItem("Options").onAction('O'.code) {
                             onShowOptions()
                         })
                     }
@@ -83,7 +83,7 @@ class DfsDownMenu(val appName:String) {
 
         // If the menu bar is not yet in a frame, no dialog is shown.
         menu.getJFrame()?.let { frame ->
-            popInfo(frame, "System Info", info)
+            frame.popInfo("System Info", info)
         }
     }
 

@@ -10,7 +10,7 @@ class DownloadApp(val dataDir:File, val applicationId:String, val appName:String
      * The handlers read config only when clicked, after construction, so it being declared later
      * is harmless.
      */
-    val appMenu =
+    val appMenu: DfsDownMenu =
         DfsDownMenu(appName).apply {
             onShowOptions = { config.show() }
             onNewDownloader = { newSession(null) }

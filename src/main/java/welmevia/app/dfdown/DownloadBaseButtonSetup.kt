@@ -4,7 +4,7 @@ import java.io.File
 import javax.swing.JButton
 import javax.swing.JFileChooser
 
-internal class DownloadBaseButtonSetup(val iconSource: JFileChooser, val lineSpacing: Int, val owner: LocationResponse) : (JButton) -> Unit {
+internal class DownloadBaseButtonSetup(val iconSource: JFileChooser, val lineSpacing: Int, val owner: AskLocationDialogBuilder) : (JButton) -> Unit {
   override operator fun invoke(button: JButton) {
     val downloadBase = owner.session.dlContext.downloadBase
     val base = File(downloadBase.value)

@@ -70,7 +70,7 @@ class DownloadQueue(
     return item
   }
 
-  fun requeue(item: DownloadItem) {
+  infix fun requeue(item: DownloadItem) {
     isEmptyState setIfNot false
     // If the full queue doesn't accept the item within the timeout, it is parked for this thread's
     // next take.
@@ -82,7 +82,7 @@ class DownloadQueue(
   /** populates nextUrl with the next URL in the queue,
    *  so that it can be downloaded asynchronously
    *  when the current list of downloadItems runs low. */
-  private fun setNextUrl(nextUrl: URL) {
+  internal fun setNextUrl(nextUrl: URL) {
     this.nextUrl.value = nextUrl
     lastUrlState.value = false
   }
@@ -101,7 +101,7 @@ class DownloadQueue(
     _parseJson(jsonFile)
 
     jsonFile.nextUrl?.let {
-      val nextUrl = it.dereferenceUrl()
+      val nextUrl = dereferenceUrl(it)
       setNextUrl(nextUrl)
     }
   }
@@ -129,7 +129,7 @@ class DownloadQueue(
 
       // A batch without a next URL marks the end of the chain.
       jsonFile.nextUrl?.let {
-        val nextUrl = it.dereferenceUrl()
+        val nextUrl = dereferenceUrl(it)
         setNextUrl(nextUrl)
       } ?:
         markFinalUrl()

@@ -13,6 +13,7 @@ import welmevia.shared.number.extensions.toDeltaMedium
 import welmevia.shared.os.AppInfo
 import welmevia.shared.os.SwVersion
 import welmevia.shared.string.extensions.head
+import welmevia.shared.string.extensions.headOrAll
 import welmevia.shared.string.extensions.tail
 import welmevia.shared.swing.BackgroundPanel
 import welmevia.shared.swing.DisclosurePanel
@@ -29,14 +30,15 @@ import welmevia.shared.swing.onClick
 import welmevia.shared.swing.onClose
 import welmevia.shared.swing.onMouseClick
 import welmevia.shared.swing.popInfo
-import welmevia.shared.swing.setMenu
+import welmevia.shared.swing.menu
 import welmevia.shared.swing.setPadding
-import welmevia.shared.swing.setRoot
+import welmevia.shared.swing.root
 import welmevia.shared.swing.showDialog
 import welmevia.shared.util.TimeDelta
 
 import java.awt.Color
 import java.awt.Font
+import java.net.HttpURLConnection
 import java.net.URL
 
 import javax.imageio.ImageIO
@@ -88,7 +90,7 @@ class DownloadSession(
      * Workers are started when the session is built, before any URL is known, one per configured
      * thread. Names like "worker-3-0" carry the session id and the index.
      */
-    private val workers = context.config.downloadThreads.value.listBy { i ->
+    private val workers = listBy(context.config.downloadThreads.value) { i ->
         DownloadWorker("worker-$id-$i", queue, tracker).start()
     }
 
@@ -98,8 +100,8 @@ class DownloadSession(
      * no worker is busy. It recomputes when loaded, the queue's emptiness or any worker's working
      * flag changes.
      */
-    internal val runDone = ObservableCalc(loaded, queue.isEmpty(), *workers.map(DownloadWorker::working).toTypedArray()) {
-        loaded.value && queue.isEmpty().value && queue.isLastUrl().value &&
+    internal val runDone = ObservableCalc(loaded, queue.isEmpty, *workers.map(DownloadWorker::working).toTypedArray()) {
+        loaded.value && queue.isEmpty.value && queue.isLastUrl.value &&
                 workers.fold(true) { prev, cur -> prev && !cur.working.value }
     }.also { calc ->
         calc.onChange { _, value ->
@@ -117,7 +119,7 @@ class DownloadSession(
     /**
      * The current rate is the sum of every worker's rate. The average comes from the tracker.
      */
-    private val currentBytesPerSecond get() = workers.fold(0f) { prev, worker -> prev + worker.bytesPerSecond }
+    private val currentBytesPerSecond get() = workers.fold(0f) { prev, worker -> prev + worker.getBytesPerSecond() }
     private val totalBytesPerSecond get() = tracker.totalBytesPerSecond
 
     internal fun showLoading() {
@@ -160,9 +162,9 @@ class DownloadSession(
                     val updateUrl = updateText.tail(":").trim()
 
                     // show dialog
-                    val response = showDialog(mainPanel, "Software Update") {
-                        setBody(JLabel("A new version is available."))
-                        setOptions(arrayOf("Update", "Close"))
+                    val response = mainPanel.showDialog("Software Update") {
+                        body = JLabel("A new version is available.")
+                        options = arrayOf("Update", "Close")
                     }
                     // The session closes whether or not the user chose Update.
                     if (response == "Update")
@@ -194,15 +196,15 @@ class DownloadSession(
                 false
 
             // ask URL
-            val response = showDialog(mainPanel, "") {
+            val response = mainPanel.showDialog("") {
 
                 // panel
-                setBody(JBorderPanel().apply {
+                body = JBorderPanel().apply {
 
                     // padding
                     setPadding(15, 15, 0, 15)
 
-                    setNorth(JBoxPanel.axisY().apply {
+                    north = JBoxPanel.axisY().apply {
 
                         +JFlowPanel.left().apply {
                             if (urlBad)
@@ -218,16 +220,16 @@ class DownloadSession(
                                 }
                         }
 
-                        +focus(bind(JTextField(), jsonUrl))
+                        +JTextField().bind(jsonUrl).focus()
 
                         +JFlowPanel.left().apply {
                             +JLabel().apply { text = "Valid URLs start with \"dfsdown\" or are Messenger URLs" }
                         }
-                    })
-                })
+                    }
+                }
 
                 // buttons
-                setOptions(arrayOf("OK", "Close"))
+                options = arrayOf("OK", "Close")
             }
 
             // anything but OK closes the session
@@ -237,9 +239,9 @@ class DownloadSession(
     }
 
     internal fun askLocation() {
-        val response = showDialog(mainPanel, "") {
-            setBody(JLabel("Download to: ${dlContext.projectFolder.absolutePath}"))
-            setOptions(arrayOf("OK", "Close"))
+        val response = mainPanel.showDialog("") {
+            body = JLabel("Download to: ${dlContext.projectFolder.absolutePath}")
+            options = arrayOf("OK", "Close")
         }
         if (response != "OK") close()
     }
@@ -248,9 +250,9 @@ class DownloadSession(
 
         // check reuse
         val dir = dlContext.projectFolder
-        val response = showDialog(mainPanel, "") {
-            setBody(JLabel("${context.os.directoryName} already exists: ${dir.absolutePath}"))
-            setOptions(arrayOf("Continue", "Close"))
+        val response = mainPanel.showDialog("") {
+            body = JLabel("${context.os.directoryName} already exists: ${dir.absolutePath}")
+            options = arrayOf("Continue", "Close")
         }
         if (response != "Continue") close()
     }
@@ -258,24 +260,7 @@ class DownloadSession(
     fun load() {
         // Runs off the calling thread because every step blocks on a modal dialog. loaded is set
         // last, so runDone cannot become true before the user has confirmed URL and location.
-        context.threads.submit(Runnable {
-            showLoading()
-            checkVersion()
-
-            val url = askUrl()
-            KLog.info("Loading $url")
-
-            askLocation()
-            // Only asks about reuse when the project folder already exists on disk.
-            if (dlContext.projectFolder.exists())
-                askReuse()
-
-            // show progress
-            showProgress()
-
-            // update state
-            loaded.value = true
-        })
+        context.threads.submit(LoadTask(this))
     }
 
     /**
@@ -311,7 +296,7 @@ class DownloadSession(
             border = BorderFactory.createEmptyBorder(10, 10, 10, 10)
 
             // north
-            setNorth(JGridBagPanel().apply {
+            north = JGridBagPanel().apply {
 
                 // labels
                 anchorLineStart().fillFixed()
@@ -323,7 +308,7 @@ class DownloadSession(
                 // progress
                 anchorNorth().fillWidth()
                 +JProgressBar().apply { isIndeterminate = true }
-            })
+            }
         })
 
         // progress
@@ -336,14 +321,14 @@ class DownloadSession(
             anchorLineStart().fillWidth()
             +JFlowPanel.left().apply {
                 +JLabel("Downloading to:")
-                +bindChange(JButton().apply {
+                +JButton().apply {
                     font = DfSwingConstants.buttonFont
                     icon = DfSwingConstants.folderIcon
-                }, dlContext.projectName) {
+                }.bindChange(dlContext.projectName) {
                     text = dlContext.projectName.value
                 }.onClick {
                     if (!context.os.openFile(dlContext.projectFolder))
-                        popInfo(frame, "Download ${context.os.directoryName}", dlContext.projectFolder.absolutePath)
+                        frame.popInfo("Download ${context.os.directoryName}", dlContext.projectFolder.absolutePath)
                 }
             }
             nextLine()
@@ -351,8 +336,7 @@ class DownloadSession(
             // counts label
             anchorLineStart().fillWidth()
             +JBorderPanel().apply {
-                setWest(bindChange(
-                    JLabel("File Count "),
+                west = JLabel("File Count ").bindChange(
                     tracker.totalItemCount, tracker.completedCount, tracker.failedCount
                 ) {
                     if (tracker.failedCount.value > 0)
@@ -360,19 +344,19 @@ class DownloadSession(
                     else
                         text = "Completed: %,d ".format(tracker.completedCount.value)
                     setPadding(0, 0, 0, 5)
-                })
-                setCenter(bind(JProgressBar(), tracker.completedCount, tracker.totalItemCount))
+                }
+                center = JProgressBar().bind(tracker.completedCount, tracker.totalItemCount)
                 // The outer binding sets the final "Done" state once. The inner binding flips
                 // Start or Pause with paused, but only until runDone is true.
-                setEast(bindChange(bindChange(JButton("Loading"), runDone) {
+                east = JButton("Loading").bindChange(runDone) {
                     if (runDone.value) {
                         text = "Done"
                         isEnabled = false
                     }
-                }, paused) {
+                }.bindChange(paused) {
                     if (!runDone.value)
                         text = if (paused.value) "Start" else "Pause"
-                })
+                }
             }
             nextLine()
 
@@ -380,13 +364,13 @@ class DownloadSession(
             anchorLineStart().fillWidth()
             +JFlowPanel.right().apply {
                 // stats label
-                +bindChange(JLabel(""), everyTimer) {
+                +JLabel("").bindChange(everyTimer) {
                     // Stays empty until the run is done with at least one completed item.
                     if (tracker.completedCount.value > 0 && runDone.value)
                         text = "Done in ${tracker.timer.time.toDeltaMedium()}"
                 }
 
-                +bindChange(JLabel().apply { foreground = Color(60, 60, 60) }, everyTimer, tracker.completedCount) {
+                +JLabel().apply { foreground = Color(60, 60, 60) }.bindChange(everyTimer, tracker.completedCount) {
                     text = " " +
                         when {
                             // The current rate is shown only while items remain. The average
@@ -409,9 +393,9 @@ class DownloadSession(
                 // expander
                 set("downloads", DisclosurePanel("Downloads").apply {
                     setAbridgedComponent(JBorderPanel().apply {
-                        setNorth(JFlowPanel.left().apply {
-                            +onMouseClick(JLabel("Details...")) { }
-                        })
+                        north = JFlowPanel.left().apply {
+                            +JLabel("Details...").onMouseClick { }
+                        }
                     })
 
                     // one label and progress bar per worker
@@ -420,7 +404,7 @@ class DownloadSession(
                         for (worker in workers) {
                             anchorNorthWest()
                             fillFixed().insets(top = 0, bottom = 5).paddingX(10).paddingY(5)
-                            +bindChange(JLabel("..."), worker.item, worker.working) {
+                            +JLabel("...").bindChange(worker.item, worker.working) {
                                 // An idle worker shows "Waiting..." even if it still holds its
                                 // last item.
                                 if (worker.working.value)
@@ -430,7 +414,7 @@ class DownloadSession(
                             }
                             anchorNorthWest()
                             fillWidth().insets(top = 0, bottom = 5, right = 20).paddingY(5)
-                            +bind(JProgressBar().apply { isIndeterminate = false }, worker.bytesCopied, worker.bytesTotal)
+                            +JProgressBar().apply { isIndeterminate = false }.bind(worker.bytesCopied, worker.bytesTotal)
                             nextLine()
                         }
                     })
@@ -447,7 +431,7 @@ class DownloadSession(
                         rows = 1
 
                         // bind text
-                        bindChange(this, runDone) {
+                        bindChange(runDone) {
                             text = if (runDone.value && tracker.failedCount.value > 0) {
                                 // The row count follows the failures, capped at 10. For example, 3
                                 // failures give 3 rows and 25 failures give 10.
@@ -466,7 +450,7 @@ class DownloadSession(
                 })
 
                 // The errors card replaces the worker view only when the run ended with failures.
-                bindChange(this, runDone) {
+                bindChange(runDone) {
                     if (runDone.value && tracker.failedCount.value > 0)
                         showCard("errors")
                     else
@@ -476,11 +460,11 @@ class DownloadSession(
         })
     }
 
-    internal val frame = JFrame("Acme Downloader").apply {
+    internal val frame: JFrame = JFrame("Acme Downloader").apply {
         val staticText = "Download" + (if (context.info.isBeta) " (BETA)" else "")
         // The title is "Download" or "Download (BETA)", with " - name" added once a project name
         // is set.
-        bindValue(this, dlContext.projectName) { _, name ->
+        bindValue(dlContext.projectName) { _, _, name ->
             title = if (name.isEmpty()) staticText else "$staticText - $name"
         }
 
@@ -488,14 +472,69 @@ class DownloadSession(
 
         addWindowStateListener { repaint() }
 
-        setMenu(appMenu.toMenu())
-        setRoot(JBorderPanel().apply {
-            setNorth(BackgroundPanel(ImageIO.read(context.resource("img/header-bg.png")), BackgroundPanel.Style.TILED).apply {
+        menu = appMenu.toMenu()
+        root = JBorderPanel().apply {
+            north = BackgroundPanel(ImageIO.read(context.resource("img/header-bg.png")), BackgroundPanel.Style.TILED).apply {
                 add(JLabel(ImageIcon(context.resource("img/header.png")), SwingConstants.LEFT))
-            })
-            setCenter(mainPanel)
-        })
+            }
+            center = mainPanel
+        }
     }
 
     internal var firstRun = true
+}
+
+fun dereferenceUrl(input: String): URL
+{
+   KLog.info("input URL: $input")
+
+   var url = if(input.startsWith("dfsdown:")) input.tail("dfsdown:") else input
+
+   // trim the URL of pretty much anything
+   url = url.trim().trimEnd('#', '<', '"')
+
+   val protocol = url.head("://")
+   // An empty head means no scheme was found, and https is assumed.
+   if(protocol == "") url = "https://$url"
+
+   // a URL that already points at JSON is used as-is
+   var jsonUrlParam = "jsonDownloadUrl=true"
+   val messengerUrl: URL
+   // Only the part before "?" is checked, so a query value ending in "json" does not count.
+   if(url.headOrAll("?").endsWith("json") == true)
+   {
+       return URL(url)
+   }
+   else if(url.contains("/go/im/"))
+   {
+       val url2 = url + (if(url.contains("?")) "&" else "?") + jsonUrlParam
+       messengerUrl = URL(url2)
+   }
+   else if(url.contains("key="))
+   {
+       // build the messenger URL from the "key" parameter and the part before "/pub"
+       val endIndex = url.indexOf("&", url.indexOf("key=")).let { if(it > 0) it else url.length }
+       // The key runs from after "key=" to the next "&" or the end, e.g. "host/pub?key=ab&x=1"
+       // gives "ab".
+       val key = url.substring(url.indexOf("key=") + 4, endIndex)
+       // This branch needs "/pub" in the URL. Without it, indexOf gives -1 and substring throws.
+       val base = url.substring(0, url.indexOf("/pub"))
+
+       messengerUrl = URL("$base/go/im/$key?$jsonUrlParam")
+   }
+   else
+       messengerUrl = URL(url)
+
+   KLog.info("Requesting JSON URL from: $messengerUrl")
+   val conn = messengerUrl.openConnection() as HttpURLConnection
+
+   conn.requestMethod = "GET"
+   // TODO - Test this timeout
+   conn.readTimeout = 5000
+   conn.connectTimeout = 5000
+
+   val json = conn.inputStream.bufferedReader().readText()
+   // The whole response body is parsed as the final download URL, so the endpoint must return only
+   // that URL text.
+   return URL(json)
 }

@@ -27,7 +27,7 @@ class JsonFile(val file: File) {
             // Timeout hint sent to the server in milliseconds: 15000 for the first batch, 60000
             // after. The 4-minute read timeout stays above both.
             val timeOut = if (downloadNumber == 1) 15 * 1000 else 60 * 1000
-            connection.setRequestProperty("User-Agent", "DfsDown v${AppInfo.instance.version}")
+            connection.setRequestProperty("User-Agent", "DfsDown v${AppInfo.getInstance().version}")
             connection.setRequestProperty("dfs-request-timeout", "$timeOut")
             connection.readTimeout = 4 * 60 * 1000
             connection.connectTimeout = 10 * 1000

@@ -46,8 +46,8 @@ class JsonFileParserWorker(
 
         // there is a next page
         if (nextJsonFile.nextUrl != null) {
-            val nextUrl = dereferenceUrl(nextUrl = nextJsonFile.nextUrl!!)
-            downloadQueue.setNextUrl(nextUrl, jsonFileParser)
+            val nextUrl = dereferenceUrl(nextJsonFile.nextUrl!!)
+            downloadQueue.setNextUrl(nextUrl)
         }
         // there is no next page
         else {

@@ -42,7 +42,7 @@ fun main(vararg args: String) {
     KLog.info("Starting up...")
 
     // create the app
-    val app = DownloadApp(dataDir = dataDir, id = id, name = name)
+    val app = DownloadApp(dataDir = dataDir, applicationId = id, appName = name)
 
     Os.getInstance().apply {
 
@@ -76,7 +76,7 @@ fun main(vararg args: String) {
     if (app.sessions.isEmpty()) {
         SwingUtilities.invokeLater {
             val url = args.tryGet(0)
-            app.newSession(url = url)
+            app.newSession(inputUrl = url)
         }
     }
 }

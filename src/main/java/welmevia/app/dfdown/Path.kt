@@ -9,6 +9,6 @@ data class Path(val parent: Path?, val name: String) {
     /**
      * Each segment is prefixed with ':', so a root "a" gives ":a" and its child "b" gives ":a:b".
      */
-    override fun toString() = "${parent?.toString()?: ""}:$name"
+    override fun toString(): String = "${parent?.toString()?: ""}:$name"
 
 }

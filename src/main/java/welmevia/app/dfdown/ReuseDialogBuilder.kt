@@ -25,7 +25,7 @@ class ReuseDialogBuilder(val session: DownloadSession, val folder: File) : (JDia
 	override fun invoke(card: JDialogCard) {
 		val panel = JBorderPanel()
 		panel.setPadding(15)
-		panel.setNorth(JGridBagPanel().apply {
+		panel.north = JGridBagPanel().apply {
 			anchorLineStart().columnSpan(2)
 
 			+JFlowPanel.left().apply {
@@ -42,10 +42,10 @@ class ReuseDialogBuilder(val session: DownloadSession, val folder: File) : (JDia
 			}
 			nextLine()
 			fillWidth().anchorLineStart()
-			+bind(JTextField(25), session.dlContext.projectName)
+			+JTextField(25).bind(session.dlContext.projectName)
 			fillFixed().anchorLineStart()
 
-			+onClick(JButton("Find Unused Name"), FindUnusedNameAction(this@ReuseDialogBuilder, card))
+			+JButton("Find Unused Name").onClick(FindUnusedNameAction(this@ReuseDialogBuilder, card))
 
 			nextLine()
 			anchorLineStart().columnSpan(2).fillWidth()
@@ -64,7 +64,7 @@ class ReuseDialogBuilder(val session: DownloadSession, val folder: File) : (JDia
 				foreground = Color(60, 60, 60)
 
 			}
-		})
+		}
 
 		card.options = arrayOf("Continue", "Close")
 		card.body = panel

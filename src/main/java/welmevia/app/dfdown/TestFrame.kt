@@ -8,8 +8,8 @@ import welmevia.shared.swing.bind
 import welmevia.shared.swing.build
 import welmevia.shared.swing.onClick
 import welmevia.shared.swing.onCloseExit
-import welmevia.shared.swing.setMenu
-import welmevia.shared.swing.setRoot
+import welmevia.shared.swing.menu
+import welmevia.shared.swing.root
 import welmevia.shared.swing.showMessage
 import javax.swing.JButton
 import javax.swing.JFrame
@@ -26,10 +26,10 @@ class TestFrame {
 
     init {
         frame.onCloseExit()
-        frame.setMenu(
-            build(JMenuBar()) {
-                +build(JMenu("Pack")) {
-                    +JMenuItem("Pack").onClick { _, _ -> frame.pack() }
+        frame.menu = (
+            JMenuBar().build {
+                +JMenu("Pack").build {
+                    +JMenuItem("Pack").onClick { frame.pack() }
                 }
             }
         )
@@ -40,13 +40,13 @@ class TestFrame {
             // Holds the text typed in the field; "Use" switches to the card with that name, such
             // as "border", "flow" or "table".
             val cardName = ObservableValue("")
-            +JButton("|<").onClick { _, _ -> (panel.center as JCardPanel).showFirst() }
-            +JButton("<").onClick { _, _ -> (panel.center as JCardPanel).showPrev() }
-            +JButton(">").onClick { _, _ -> (panel.center as JCardPanel).showNext() }
-            +JButton(">|").onClick { _, _ -> (panel.center as JCardPanel).showLast() }
+            +JButton("|<").onClick { (panel.center as JCardPanel).showFirst() }
+            +JButton("<").onClick { (panel.center as JCardPanel).showPrev() }
+            +JButton(">").onClick { (panel.center as JCardPanel).showNext() }
+            +JButton(">|").onClick { (panel.center as JCardPanel).showLast() }
             +JTextField(10).bind(cardName)
-            +JButton("Use").onClick { _, _ -> (panel.center as JCardPanel).showCard(cardName.value) }
-            +JButton("Show").onClick { _, _ -> (panel.center as JCardPanel).showMessage("Info", cardName.value, "Continue") }
+            +JButton("Use").onClick { (panel.center as JCardPanel).showCard(cardName.value) }
+            +JButton("Show").onClick { (panel.center as JCardPanel).showMessage("Info", cardName.value, "Continue") }
         }
         panel.center = JCardPanel().apply {
             val borderName = "border"
@@ -77,7 +77,7 @@ class TestFrame {
                     // Cells hold "row-column" text; for example, getValueAt(3, 7) returns "3-7".
                     override fun getValueAt(row: Int, col: Int): Any? = data[row][col]
                 }
-                showGrid = false
+                setShowGrid(false)
                 // Removing the header leaves only the cells inside the scroll pane.
                 tableHeader = null
                 rowSelectionAllowed = false
@@ -86,7 +86,7 @@ class TestFrame {
             set("table", JScrollPane(table))
             table.fillsViewportHeight = true
         }
-        frame.setRoot(panel)
+        frame.root = panel
         frame.isVisible = true
         // Sizes the frame to its contents; the "Pack" menu item does this again after switching
         // cards.

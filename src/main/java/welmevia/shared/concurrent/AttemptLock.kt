@@ -8,7 +8,7 @@ class AttemptLock {
     /**
      * Never waits: returns false at once while another call holds the flag.
      */
-    fun use(f: () -> Unit): Boolean {
+    infix fun use(f: () -> Unit): Boolean {
         if (lock.compareAndSet(false,true)){
             try {
                 f()

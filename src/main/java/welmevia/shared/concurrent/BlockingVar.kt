@@ -40,7 +40,7 @@ open class BlockingVar<T>(init: T) : ConcurrentVal<T>, ObservableVar<T> {
         return value
     }
 
-    override fun waitFor(check: T): Unit {
+    override infix fun waitFor(check: T): Unit {
         while (value != check) {
             lock.use { condition.await() }
         }

@@ -211,7 +211,7 @@ fun <T> Var<T>.setWhen(next: T, test: T) {
     if (this.value == test) this.value = next
 }
 
-fun <T: Any> Var<T>.setIfNot(next: T) {
+infix fun <T: Any> Var<T>.setIfNot(next: T) {
     if (this.value != next) this.value = next
 }
 

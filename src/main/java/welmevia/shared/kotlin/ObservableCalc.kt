@@ -1,6 +1,6 @@
 package welmevia.shared.kotlin
 
-open class ObservableCalc<T>(whenChange: Array<Observable<*>>, private val compute: () -> T) : ObservableVal<T> {
+open class ObservableCalc<T>(vararg whenChange: Observable<*>, private val compute: () -> T) : ObservableVal<T> {
 
     /**
      * The value is recomputed on every read, never cached.

@@ -30,7 +30,7 @@ class JDialogCard(val container: JCardPanel, val title: String): JPanel(BorderLa
      * Read before this card is registered, so the buttons return to the card that was current when
      * this object was built.
      */
-    val CARD_BACK = container.getCurrentId()
+    val CARD_BACK = container.currentId
 
     init {
         container.set(CARD_NAME, this);
@@ -68,7 +68,7 @@ class JDialogCard(val container: JCardPanel, val title: String): JPanel(BorderLa
                 var first = true;
                 for (opt in options!!) {
                     +JButton(opt).onClick {
-                        result.setValue(opt)
+                        result.value = opt
                         // Go back to the card shown before the prompt, or to the first card
                         if (CARD_BACK != null && CARD_BACK != CARD_NAME) {
                             container.showCard(CARD_BACK)

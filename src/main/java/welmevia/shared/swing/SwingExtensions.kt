@@ -113,7 +113,7 @@ fun <T: JComponent> T.bindChange(vararg props: Observable<*>, f: T.() -> Unit): 
  * Seconds become milliseconds as a Long, for example 5 becomes 5000. f is not wrapped in
  * swingThread.
  */
-fun <T: JComponent> T.every(timer: Timer, seconds: Int, f: (T) -> Unit): T = runEvery(timer, seconds * 1000L) { f(this) }.let {this}
+fun <T: JComponent> T.every(timer: Timer, seconds: Int, f: (T) -> Unit): T = timer.runEvery(seconds * 1000L) { f(this) }.let {this}
 
 /**
  * binds an observeable val to the component. on its change f will be invoked from the ui thread
@@ -142,7 +142,7 @@ fun <T: JMenuItem> T.onAction(keyIntValue: Int, f: T.(ActionEvent) -> Unit): T {
     return this
 }
 
-fun <T: AbstractButton> T.onClick(f: T.(ActionEvent) -> Unit): T {
+infix fun <T: AbstractButton> T.onClick(f: T.(ActionEvent) -> Unit): T {
     val item = this
     addActionListener { f(item, it) }
     return this
@@ -321,7 +321,7 @@ val DocumentEvent.text: String get() = document?.getText(0, document?.length ?: 
 /**
  * adds the component to this panel at layout c position
  */
-infix operator fun JPanel.set(c: Any, element: JComponent) = add(element, c)
+operator fun JPanel.set(c: Any, element: JComponent) = add(element, c)
 
 inline fun <T: JComponent> T.insets(f: Insets.() -> Unit): T {
     f(getInsets())
@@ -437,7 +437,7 @@ var JFrame.menu: JMenuBar? get() = jMenuBar
 /**
  * sets the component to be rendered with layout c
  */
-infix operator fun JFrame.set(c: Any, component: JComponent) {
+operator fun JFrame.set(c: Any, component: JComponent) {
     rootPane.contentPane?.add(component, c)
 }
 
@@ -476,7 +476,7 @@ fun JFrame.display() {
     pack()
 }
 
-fun <T: JComponent>T.build(f: JSwingBuilder<T>.() -> Unit): T {
+infix fun <T: JComponent>T.build(f: JSwingBuilder<T>.() -> Unit): T {
     f(JSwingBuilder(this))
     return this
 }

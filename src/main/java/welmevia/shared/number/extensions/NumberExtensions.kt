@@ -32,7 +32,7 @@ fun Number.formatBytes(): String {
 /**
  * Negative values give "...", and values under 1000 are raised to 1000.
  */
-fun Long.toDeltaMedium(): String = TimeDelta(if(this < 0) return "..." else if(this < 1000) 1000L else this).toStringMedium()
+fun Long.toDeltaMedium(): String = if(this < 0) "..." else TimeDelta(if(this < 1000) 1000L else this).toStringMedium()
 
 
 /**
