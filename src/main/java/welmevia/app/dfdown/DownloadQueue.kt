@@ -4,6 +4,7 @@ import welmevia.shared.concurrent.BlockingVar
 import welmevia.shared.concurrent.offerBlockingSafe
 import welmevia.shared.concurrent.takeBlockingSafe
 import welmevia.shared.kotlin.ObservableValue
+import welmevia.shared.kotlin.Var
 import welmevia.shared.kotlin.setIfNot
 
 import java.io.File
@@ -37,7 +38,7 @@ class DownloadQueue(
     queue.put(item)
   }
 
-  fun take(): DownloadItem {
+  fun take(working: Var<Boolean>): DownloadItem {
     appPausedState waitFor false
 
     // An item that requeue could not fit is handed back to the same thread before any queued item.
@@ -50,6 +51,8 @@ class DownloadQueue(
       item = queue.takeBlockingSafe()
     }
 
+    // The taker counts as working before the queue reads empty, so runDone waits for this item
+    working.value = true
     // If we just took the last item, mark the queue as empty
     if (queue.isEmpty()) isEmptyState.value = true
 

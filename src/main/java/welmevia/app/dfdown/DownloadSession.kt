@@ -106,10 +106,10 @@ class DownloadSession(
     }.also { calc ->
         calc.onChange { _, value ->
             if (value) {
-                // Finishing sets paused back to true, which turns the button into "Done" and
-                // leaves the workers blocked on the shared paused flag rather than polling.
+                // Finishing sets paused back to true, which leaves the workers blocked on the
+                // shared paused flag rather than polling.
                 paused.value = true
-                KLog.info("Done. Downloaded ${tracker.totalBytesPerSecond} in ${TimeDelta(tracker.timer.time)}")
+                KLog.info("Done. Downloaded ${tracker.downloadedBytes.formatBytes()} in ${TimeDelta(tracker.timer.time)}")
             }
         }
     }
@@ -239,10 +239,7 @@ class DownloadSession(
     }
 
     internal fun askLocation() {
-        val response = mainPanel.showDialog("") {
-            body = JLabel("Download to: ${dlContext.projectFolder.absolutePath}")
-            options = arrayOf("OK", "Close")
-        }
+        val response = mainPanel.showDialog("", AskLocationDialogBuilder(this))
         if (response != "OK") close()
     }
 
@@ -250,10 +247,7 @@ class DownloadSession(
 
         // check reuse
         val dir = dlContext.projectFolder
-        val response = mainPanel.showDialog("") {
-            body = JLabel("${context.os.directoryName} already exists: ${dir.absolutePath}")
-            options = arrayOf("Continue", "Close")
-        }
+        val response = mainPanel.showDialog("", ReuseDialogBuilder(this, dir))
         if (response != "Continue") close()
     }
 
@@ -346,16 +340,11 @@ class DownloadSession(
                     setPadding(0, 0, 0, 5)
                 }
                 center = JProgressBar().bind(tracker.completedCount, tracker.totalItemCount)
-                // The outer binding sets the final "Done" state once. The inner binding flips
-                // Start or Pause with paused, but only until runDone is true.
-                east = JButton("Loading").bindChange(runDone) {
-                    if (runDone.value) {
-                        text = "Done"
-                        isEnabled = false
-                    }
-                }.bindChange(paused) {
-                    if (!runDone.value)
-                        text = if (paused.value) "Start" else "Pause"
+                // Pause or Resume while the run goes on; once runDone is true, Close, or Retry
+                // when files failed.
+                east = JButton("Loading").bindChange(paused, runDone) {
+                    if (runDone.value) FinishedButtonSetup(this@DownloadSession)(this)
+                    else PauseButtonSetup(this@DownloadSession)(this)
                 }
             }
             nextLine()
@@ -394,7 +383,7 @@ class DownloadSession(
                 set("downloads", DisclosurePanel("Downloads").apply {
                     setAbridgedComponent(JBorderPanel().apply {
                         north = JFlowPanel.left().apply {
-                            +JLabel("Details...").onMouseClick { }
+                            +JLabel("Details...").onMouseClick(DisclosureToggleAction)
                         }
                     })
 
@@ -470,7 +459,7 @@ class DownloadSession(
 
         onClose { close() }
 
-        addWindowStateListener { repaint() }
+        addWindowStateListener(MaximizeResetListener(this))
 
         menu = appMenu.toMenu()
         root = JBorderPanel().apply {

@@ -52,10 +52,9 @@ class DownloadWorker(val name: String, private val queue: DownloadQueue, private
          try
          {
             bytesCopied.value = 0.toLong()
-            item.value = queue.take()
+            item.value = queue.take(working)
             val item = item.value
 
-            working.value = true
             timer.start() // starts now and continues timing until it's paused
 
             // Once the session is fatal, queued items fail without opening a connection.
