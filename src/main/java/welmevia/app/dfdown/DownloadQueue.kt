@@ -56,6 +56,11 @@ class DownloadQueue(
     // If we just took the last item, mark the queue as empty
     if (queue.isEmpty()) isEmptyState.value = true
 
+    loadNextBatchIfLow()
+    return item
+  }
+
+  private fun loadNextBatchIfLow() {
     // If we're down to last 8, reload new "next" batch of download items
     if (queue.size <= 8 && nextUrl.value != null) {
       // The value is checked again under the lock so only one thread starts the next batch.
@@ -69,8 +74,6 @@ class DownloadQueue(
         }
       }
     }
-
-    return item
   }
 
   infix fun requeue(item: DownloadItem) {
@@ -88,6 +91,8 @@ class DownloadQueue(
   internal fun setNextUrl(nextUrl: URL) {
     this.nextUrl.value = nextUrl
     lastUrlState.value = false
+    // Workers may already wait on an empty queue, with no take left to start the next batch
+    loadNextBatchIfLow()
   }
 
   internal fun markFinalUrl() {

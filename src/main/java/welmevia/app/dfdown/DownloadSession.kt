@@ -97,10 +97,10 @@ class DownloadSession(
     internal val loaded = ObservableValue(false)
     /**
      * True only once loading has finished, the queue is empty, the last URL has been reached and
-     * no worker is busy. It recomputes when loaded, the queue's emptiness or any worker's working
-     * flag changes.
+     * no worker is busy. It recomputes when loaded, the queue's emptiness, the last URL or any
+     * worker's working flag changes.
      */
-    internal val runDone = ObservableCalc(loaded, queue.isEmpty, *workers.map(DownloadWorker::working).toTypedArray()) {
+    internal val runDone = ObservableCalc(loaded, queue.isEmpty, queue.isLastUrl, *workers.map(DownloadWorker::working).toTypedArray()) {
         loaded.value && queue.isEmpty.value && queue.isLastUrl.value &&
                 workers.fold(true) { prev, cur -> prev && !cur.working.value }
     }.also { calc ->

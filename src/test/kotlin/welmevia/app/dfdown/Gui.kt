@@ -3,11 +3,14 @@ package welmevia.app.dfdown
 import java.awt.Component
 import java.awt.Container
 import java.awt.Frame
+import java.awt.event.MouseEvent
 import java.io.File
 import java.nio.file.Files
 import javax.swing.AbstractButton
 import javax.swing.JButton
+import javax.swing.JLabel
 import javax.swing.SwingUtilities
+import javax.swing.text.JTextComponent
 
 /** Waits up to [seconds] for [f] to give a value other than null or false. */
 fun <T> eventually(seconds: Int = 20, f: () -> T?): T {
@@ -35,7 +38,18 @@ inline fun <reified T : Component> Component.find(crossinline test: (T) -> Boole
 
 fun Component.button(text: String): JButton = eventually { find<JButton> { it.text == text } }
 
-fun click(button: AbstractButton) = SwingUtilities.invokeAndWait { button.doClick() }
+/** Clicks on the event thread without waiting: a click may open a modal dialog. */
+fun click(button: AbstractButton) = SwingUtilities.invokeLater { button.doClick() }
+
+/** Sends a mouse click to the component's mouse listeners, as a click on a label does. */
+fun mouseClick(component: Component) = SwingUtilities.invokeLater {
+    val event = MouseEvent(component, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)
+    component.mouseListeners.forEach { it.mouseClicked(event) }
+}
+
+fun Component.label(text: String): JLabel = eventually { find<JLabel> { it.text?.trim() == text } }
+
+fun typeInto(field: JTextComponent, text: String) = SwingUtilities.invokeAndWait { field.text = text }
 
 /** Runs the jar's entry point, PackageKt.main (several files of the package have a main). */
 fun startProgram(vararg args: String) {
