@@ -164,7 +164,11 @@ class DfsDownConfigFrame(
 				ex.printStackTrace()
 				frame.popMessage("Error", ex.toString())
 			}
-			applyNetworkProxy()
+			try {
+				applyNetworkProxy()
+			} catch (ex: Exception) {
+				frame.popMessage("Error", "Unable to set proxy, invalid format")
+			}
 		}
 
 		// Pushes the loaded values to the bound slider, label and text field.

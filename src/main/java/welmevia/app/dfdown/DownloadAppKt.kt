@@ -25,8 +25,8 @@ fun main(vararg args:String) {
     queue.add(item)
 
     worker.start()
-    // Blocks until the worker's working flag becomes false.
-    worker.working.waitFor(false)
+    // Blocks until the item has finished its attempts.
+    while (!item.completed) Thread.sleep(100)
 
     assertEquals(3 , item.attempts)
 

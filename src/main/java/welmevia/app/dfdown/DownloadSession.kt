@@ -40,6 +40,7 @@ import java.awt.Color
 import java.awt.Font
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.CancellationException
 
 import javax.imageio.ImageIO
 import javax.swing.BorderFactory
@@ -234,13 +235,13 @@ class DownloadSession(
 
             // anything but OK closes the session
             if (response != "OK")
-                close()
+                closeAndEndLoad()
         }
     }
 
     internal fun askLocation() {
         val response = mainPanel.showDialog("", AskLocationDialogBuilder(this))
-        if (response != "OK") close()
+        if (response != "OK") closeAndEndLoad()
     }
 
     internal fun askReuse() {
@@ -248,7 +249,7 @@ class DownloadSession(
         // check reuse
         val dir = dlContext.projectFolder
         val response = mainPanel.showDialog("", ReuseDialogBuilder(this, dir))
-        if (response != "Continue") close()
+        if (response != "Continue") closeAndEndLoad()
     }
 
     fun load() {
@@ -270,6 +271,15 @@ class DownloadSession(
 
         // shutdown handles
         workers.forEach(DownloadWorker::shutdown)
+    }
+
+    /**
+     * Closes the session from a prompt of the load flow and ends that flow, which frees its loader
+     * thread.
+     */
+    private fun closeAndEndLoad(): Nothing {
+        close()
+        throw CancellationException("Session closed")
     }
 
     object Card {

@@ -11,6 +11,7 @@ import welmevia.shared.swing.onCloseExit
 import welmevia.shared.swing.menu
 import welmevia.shared.swing.root
 import welmevia.shared.swing.showMessage
+import welmevia.shared.swing.swingWork
 import javax.swing.JButton
 import javax.swing.JFrame
 import javax.swing.JMenu
@@ -46,7 +47,7 @@ class TestFrame {
             +JButton(">|").onClick { (panel.center as JCardPanel).showLast() }
             +JTextField(10).bind(cardName)
             +JButton("Use").onClick { (panel.center as JCardPanel).showCard(cardName.value) }
-            +JButton("Show").onClick { (panel.center as JCardPanel).showMessage("Info", cardName.value, "Continue") }
+            +JButton("Show").onClick { swingWork { (panel.center as JCardPanel).showMessage("Info", cardName.value, "Continue") } }
         }
         panel.center = JCardPanel().apply {
             val borderName = "border"

@@ -3,11 +3,8 @@ package welmevia.app.dfdown
 import java.io.File
 import java.net.URL
 import java.nio.file.Files
-import java.awt.Window
 import javax.swing.JCheckBox
-import javax.swing.JDialog
 import javax.swing.JLabel
-import javax.swing.JTextArea
 import javax.swing.JTextField
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
@@ -40,9 +37,7 @@ class DownloadTest {
 
         // the folder button: this OS has no hook to open it, so a dialog shows the path
         click(session.frame.button("Shoot"))
-        val dialog = eventually { Window.getWindows().firstOrNull { it is JDialog && it.isShowing } }
-        eventually { dialog.find<JTextArea> { it.text == File(base, "Shoot").absolutePath } }
-        dialog.dispose()
+        dialogWith { it == File(base, "Shoot").absolutePath }.dispose()
     }
 
     @Test

@@ -3,11 +3,16 @@ package welmevia.app.dfdown
 import java.awt.Component
 import java.awt.Container
 import java.awt.Frame
+import java.awt.Window
 import java.awt.event.MouseEvent
 import java.io.File
 import java.nio.file.Files
 import javax.swing.AbstractButton
 import javax.swing.JButton
+import javax.swing.JDialog
+import javax.swing.JFrame
+import javax.swing.JMenuItem
+import javax.swing.JTextArea
 import javax.swing.JLabel
 import javax.swing.SwingUtilities
 import javax.swing.text.JTextComponent
@@ -54,4 +59,12 @@ fun typeInto(field: JTextComponent, text: String) = SwingUtilities.invokeAndWait
 /** Runs the jar's entry point, PackageKt.main (several files of the package have a main). */
 fun startProgram(vararg args: String) {
     Class.forName("welmevia.app.dfdown.PackageKt").getMethod("main", Array<String>::class.java).invoke(null, args)
+}
+
+fun JFrame.menuItem(text: String): JMenuItem = (0 until jMenuBar.menuCount).map { jMenuBar.getMenu(it) }
+    .flatMap { menu -> (0 until menu.itemCount).mapNotNull { menu.getItem(it) } }.first { it.text == text }
+
+/** A showing dialog holding a text area whose text passes [test]. */
+fun dialogWith(test: (String) -> Boolean): JDialog = eventually {
+    Window.getWindows().filterIsInstance<JDialog>().firstOrNull { dialog -> dialog.find<JTextArea> { test(it.text) } != null }
 }
