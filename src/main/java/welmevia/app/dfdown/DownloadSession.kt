@@ -288,7 +288,7 @@ class DownloadSession(
     }
 
     /**
-     * This must be initialised before frame, which reads it in setCenter. Lambdas below that use
+     * This must be initialised before frame, which sets it as its center. Lambdas below that use
      * frame only run after construction, so they see it set.
      */
     private val mainPanel = JCardPanel().apply {
