@@ -22,6 +22,7 @@ import welmevia.shared.swing.JBoxPanel
 import welmevia.shared.swing.JCardPanel
 import welmevia.shared.swing.JFlowPanel
 import welmevia.shared.swing.JGridBagPanel
+import welmevia.shared.swing.attemptPack
 import welmevia.shared.swing.bind
 import welmevia.shared.swing.bindChange
 import welmevia.shared.swing.bindValue
@@ -41,6 +42,7 @@ import java.awt.Font
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CancellationException
+import java.util.concurrent.Future
 
 import javax.imageio.ImageIO
 import javax.swing.BorderFactory
@@ -171,10 +173,12 @@ class DownloadSession(
                     if (response == "Update")
                         context.os.open(updateUrl)
 
-                    // close
-                    close()
+                    // close, which ends the load flow
+                    closeAndEndLoad()
                 }
             } catch (ex: Exception) {
+                // A closed session (here or by its window) ends the load flow; other failures are only logged.
+                if (ex is CancellationException || ex is InterruptedException) throw ex
                 KLog.error("Error Checking Version, ${ex.javaClass.simpleName}(\"${ex.message}\"){${ex.stackTrace[0].fileName}:${ex.stackTrace[0].lineNumber}}")
             }
     }
@@ -252,14 +256,18 @@ class DownloadSession(
         if (response != "Continue") closeAndEndLoad()
     }
 
+    /** The running load flow, which close() cancels. */
+    private var loadFuture: Future<*>? = null
+
     fun load() {
         // Runs off the calling thread because every step blocks on a modal dialog. loaded is set
         // last, so runDone cannot become true before the user has confirmed URL and location.
-        context.threads.submit(LoadTask(this))
+        loadFuture = context.threads.submit(LoadTask(this))
     }
 
     /**
-     * The listener is told first, then the window is disposed, and the workers are shut down last.
+     * The listener is told first, then the window is disposed, and the workers are shut down. Last,
+     * a load flow still waiting at a prompt is interrupted, which frees its loader thread.
      */
     internal fun close() {
 
@@ -271,6 +279,9 @@ class DownloadSession(
 
         // shutdown handles
         workers.forEach(DownloadWorker::shutdown)
+
+        // end the load flow
+        loadFuture?.cancel(true)
     }
 
     /**
@@ -443,6 +454,9 @@ class DownloadSession(
                                 rows = 1
                                 ""
                             }
+                            // Setting text moves the caret to its end; back to the start, so the first
+                            // failures show.
+                            caretPosition = 0
                         }
                     })
                     nextLine()
@@ -450,9 +464,11 @@ class DownloadSession(
 
                 // The errors card replaces the worker view only when the run ended with failures.
                 bindChange(runDone) {
-                    if (runDone.value && tracker.failedCount.value > 0)
+                    if (runDone.value && tracker.failedCount.value > 0) {
                         showCard("errors")
-                    else
+                        // The frame grows to the rows that the failures set.
+                        topLevelAncestor?.attemptPack()
+                    } else
                         showCard("downloads")
                 }
             }
@@ -466,6 +482,7 @@ class DownloadSession(
         bindValue(dlContext.projectName) { _, _, name ->
             title = if (name.isEmpty()) staticText else "$staticText - $name"
         }
+        title = staticText
 
         onClose { close() }
 

@@ -64,7 +64,7 @@ public abstract class Os {
     public final boolean open(String whatever) {
         String[] cmd;
         if (isWindows())
-            cmd = new String[]{"start", whatever};
+            cmd = new String[]{"cmd", "/c", "start", "", whatever}; // start is a cmd builtin; "" is its window title
         else if (isMac())
             cmd = new String[]{"open", whatever};
         else

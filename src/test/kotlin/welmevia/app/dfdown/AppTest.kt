@@ -20,6 +20,9 @@ class AppTest {
 
     private fun DownloadSession.urlPrompt() = frame.label("Enter Download URL:")
 
+    /** Closes the window as its title bar's close box does. */
+    private fun DownloadSession.closeBox() = SwingUtilities.invokeAndWait { frame.dispatchEvent(WindowEvent(frame, WindowEvent.WINDOW_CLOSING)) }
+
     private fun DownloadApp.newFromMenu(): DownloadSession {
         val count = sessions.size
         click(sessions.last().frame.menuItem("New"))
@@ -31,23 +34,24 @@ class AppTest {
     fun fileNewOpensAnotherWindowAndClosingOneKeepsTheOther() {
         val first = app.open(null)
         first.urlPrompt()
+        assertEquals("Download", first.frame.title)
         val second = app.newFromMenu()
         second.urlPrompt()
         assertTrue(first.frame.isShowing)
 
-        SwingUtilities.invokeAndWait { second.frame.dispatchEvent(WindowEvent(second.frame, WindowEvent.WINDOW_CLOSING)) }
+        second.closeBox()
         eventually { !second.frame.isDisplayable }
         assertEquals(listOf(first), app.sessions)
         assertTrue(first.frame.isShowing)
     }
 
     @Test
-    fun closeInTheUrlPromptFreesItsLoader() {
+    fun closingAtTheUrlPromptFreesItsLoader() {
         app.open(null).urlPrompt() // holds one of the three loaders
-        repeat(3) {
+        repeat(3) { i ->
             val session = app.newFromMenu()
             session.urlPrompt()
-            click(session.frame.button("Close"))
+            if (i == 0) click(session.frame.button("Close")) else session.closeBox()
             eventually<Boolean> { !session.frame.isDisplayable }
         }
         app.newFromMenu().urlPrompt()

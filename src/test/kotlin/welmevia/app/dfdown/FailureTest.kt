@@ -52,6 +52,8 @@ class FailureTest {
 
         assertTrue(session.tracker.sessionFatal.value)
         assertEquals(3, session.errors().lines().count { it.contains("\tURLExpired") })
+        val area = session.frame.find<JTextArea> { it.text.isNotEmpty() }!!
+        eventually { listOf(0, area.text.length - 1).all { area.visibleRect.contains(area.modelToView2D(it).bounds) } } // all three lines show
         assertTrue(expiring.fileRequests("Late/") <= 3) // no file is tried twice
         session.frame.button("Retry")
     }
