@@ -42,8 +42,9 @@ public class Util {
 	 */
 	public static void copyTo(String url, File dest) throws IOException {
 		InputStream inputStream = readUrl(url);
-		FileOutputStream outputStream = new FileOutputStream(dest);
+		FileOutputStream outputStream = null;
 		try {
+			outputStream = new FileOutputStream(dest);
 			byte[] buffer = new byte[4096];
 			int bytesRead;
 			long bytesTotal = 0;

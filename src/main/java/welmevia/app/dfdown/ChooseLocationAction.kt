@@ -20,9 +20,10 @@ internal class ChooseLocationAction(private val lineSpacing: Int, val owner: Ask
     val fileFormatLabel = chooser.findFirst(FileFormatLabelMatcher)
     fileFormatLabel.withNotNull(HideParent)
 
-    chooser.showDialog(owner.session.frame, "Select")
+    val result = chooser.showDialog(owner.session.frame, "Select")
 
-    if (chooser.selectedFile != null) {
+    // Only an approved selection replaces the location; Cancel keeps the old one.
+    if (result == JFileChooser.APPROVE_OPTION && chooser.selectedFile != null) {
       var file = chooser.selectedFile
       val parent = file.parentFile
       // Collapse a selection whose name repeats its parent's name

@@ -121,7 +121,7 @@ class DfsDownConfigFrame(
 
 	fun save(){
 		try {
-			FileWriter(file).use {
+			FileWriter(file, Charsets.UTF_8).use {
 				properties.store(it, "Vendor.example Downloader Config")
 			}
 		} catch (ex: Exception) {

@@ -1,11 +1,13 @@
 package welmevia.app.dfdown
 
 import welmevia.shared.concurrent.BlockingVar
+import welmevia.shared.concurrent.increase
 import welmevia.shared.concurrent.offerBlockingSafe
 import welmevia.shared.concurrent.takeBlockingSafe
 import welmevia.shared.kotlin.ObservableValue
 import welmevia.shared.kotlin.Var
 import welmevia.shared.kotlin.setIfNot
+import welmevia.shared.log.KLog
 
 import java.io.File
 import java.net.URL
@@ -126,21 +128,28 @@ class DownloadQueue(
   /** If we're running low on URLs, read the next JSON file and process any URLs within,
    * as well as the next-next-URL if possible.
    * */
-  // Exceptions propagate out of the background thread
+  // A batch that cannot be loaded ends the chain as a failure, so the run ends and offers Retry,
+  // which reloads the manifest.
   private fun downloadAndProcessNextUrl(url: URL) {
     // The number is taken on the calling thread, so batches are numbered in request order.
     val batchNumber = downloadBatchNumber.getAndIncrement()
     Thread({
-      val jsonFile = downloadJson(url, downloadContext.localDataStore, batchNumber)
+      try {
+        val jsonFile = downloadJson(url, downloadContext.localDataStore, batchNumber)
 
-      _parseJson(jsonFile)
+        _parseJson(jsonFile)
 
-      // A batch without a next URL marks the end of the chain.
-      jsonFile.nextUrl?.let {
-        val nextUrl = dereferenceUrl(it)
-        setNextUrl(nextUrl)
-      } ?:
+        // A batch without a next URL marks the end of the chain.
+        jsonFile.nextUrl?.let {
+          val nextUrl = dereferenceUrl(it)
+          setNextUrl(nextUrl)
+        } ?:
+          markFinalUrl()
+      } catch (ex: Exception) {
+        KLog.error("Error Loading JSON batch $batchNumber ex: $ex")
+        tracker.failedCount.increase()
         markFinalUrl()
+      }
 
     }, "JSON-Batch-$batchNumber").start()
   }

@@ -152,7 +152,7 @@ class DownloadSession(
                 // long: 1 s to connect and 3 s to read.
                 uc.connectTimeout = 1000
                 uc.readTimeout = 3000
-                val updateText = uc.getInputStream().bufferedReader().readText()
+                val updateText = uc.getInputStream().bufferedReader().use { it.readText() }
                 // The version file is read as "version:url". An empty body goes to the catch and
                 // is logged like any other failure.
                 if (updateText.isEmpty())

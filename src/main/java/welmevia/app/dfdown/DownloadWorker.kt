@@ -119,6 +119,8 @@ class DownloadWorker(val name: String, private val queue: DownloadQueue, private
          }
          catch(ex: Exception)
          {
+            // An interrupt from shutdown() is no download failure
+            if(shutdown) break
             val item = item.value
             val message = ex.message.or("")
             // Known storage error codes in the message become typed errors, which decide below

@@ -114,7 +114,7 @@ class DownloaderJsonParser(val jsonFile: File) {
      * Throws IllegalStateException when no primitive carries the field.
      */
     private fun extractFirstPrimitive(fieldName: String): String {
-        return BufferedReader(FileReader(jsonFile)).use { reader ->
+        return BufferedReader(FileReader(jsonFile, Charsets.UTF_8)).use { reader ->
             val parser = JSONParser()
             PrimitiveContentHandler(fieldName)
                 .also { parser.parse(reader, it) }
@@ -124,7 +124,7 @@ class DownloaderJsonParser(val jsonFile: File) {
 
     fun parse(baseFolder: File, handler: Handler) {
 
-        BufferedReader(FileReader(jsonFile)).use { reader ->
+        BufferedReader(FileReader(jsonFile, Charsets.UTF_8)).use { reader ->
             val parser = JSONParser()
             parser.parse(reader, object : ContentHandler {
 

@@ -10,8 +10,9 @@ import java.net.URL
 fun URL.addParameter(paramName: String, paramValue: String): URL {
     val oldUri = URI(this.toExternalForm())
     val appendQuery = "$paramName=$paramValue"
-    val oldQuery: String? = oldUri.query
+    // The raw parts are kept as they came, so escapes such as %2B or %26 keep their meaning.
+    val oldQuery: String? = oldUri.rawQuery
     val newQuery = if (oldQuery == null) appendQuery else "$oldQuery&$appendQuery"
-    val url = URI(oldUri.scheme, oldUri.authority, oldUri.path, newQuery, oldUri.fragment).toURL()
+    val url = URI("${oldUri.scheme}://${oldUri.rawAuthority ?: ""}${oldUri.rawPath}?$newQuery" + (oldUri.rawFragment?.let { "#$it" } ?: "")).toURL()
     return url
 }

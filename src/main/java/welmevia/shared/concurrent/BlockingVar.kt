@@ -42,13 +42,14 @@ open class BlockingVar<T>(init: T) : ConcurrentVal<T>, ObservableVar<T> {
 
     override infix fun waitFor(check: T): Unit {
         while (value != check) {
-            lock.use { condition.await() }
+            // Checked again under the lock, so an assignment just before it is not missed
+            lock.use { if (value != check) condition.await() }
         }
     }
 
     override fun waitForQuiet(check: T): Boolean {
         if (value != check) try {
-            lock.use { condition.await() }
+            lock.use { while (value != check) condition.await() }
             return true
         } catch (ignore: InterruptedException) {
             //ignored
@@ -58,8 +59,9 @@ open class BlockingVar<T>(init: T) : ConcurrentVal<T>, ObservableVar<T> {
 
     override fun waitFor(time: Long, timeUnit: TimeUnit, check: T): Boolean {
         if (value != check) {
-            if (lock.use(time, timeUnit) { condition.await() })
-                return true
+            var nanos = timeUnit.toNanos(time)
+            if (lock.use(time, timeUnit) { while (value != check && nanos > 0) nanos = condition.awaitNanos(nanos) })
+                return value == check
         } else return true
         return false
     }

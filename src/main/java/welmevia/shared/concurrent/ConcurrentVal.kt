@@ -29,11 +29,11 @@ interface ConcurrentVal<T> : Val<T> {
 
     /**
      * Waits for 'this' to equal @check, giving up
-     * if the wait cannot begin within @time
+     * once @time has passed
      * @param time maximum time to wait
      * @param timeUnit time unit
      * @param check the value to compare
-     * @return false if the wait could not begin within @time, true otherwise
+     * @return true if 'this' equals @check, false if it did not within @time
      */
     fun waitFor(time: Long, timeUnit: TimeUnit, check: T): Boolean
 }

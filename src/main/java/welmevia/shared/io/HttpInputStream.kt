@@ -13,11 +13,12 @@ class HttpInputStream(
 ) :
     InputStream() {
 
+    /** -1 when the response has no length, as with a chunked body. */
     val contentLength: Long
-        get() = connection.getHeaderField(HTTP_CONTENT_LENGTH).toLong()
-    val contentType: String
+        get() = connection.getHeaderField(HTTP_CONTENT_LENGTH)?.toLong() ?: -1
+    val contentType: String?
         get() = connection.contentType
-    val contentEncoding: String
+    val contentEncoding: String?
         get() = connection.contentEncoding
 
     /**

@@ -10,7 +10,6 @@ import java.io.InputStreamReader
 import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
-import java.nio.charset.Charset
 
 import kotlin.io.readText
 import kotlin.io.use
@@ -80,8 +79,8 @@ fun HttpURLConnection.toHttpException(ex: IOException): IOException {
     return if (responseCode > 0) {
         val errorStream = errorStream
         val errorMessage = if (errorStream != null) {
-            val charset = contentEncoding ?: "UTF-8"
-            InputStreamReader(errorStream, Charset.forName(charset)).readText()
+            // Content-Encoding names a compression such as gzip, not a charset; the body is read as UTF-8
+            InputStreamReader(errorStream, Charsets.UTF_8).use { it.readText() }
         } else ""
         HttpException(responseCode, errorMessage, ex)
     } else {

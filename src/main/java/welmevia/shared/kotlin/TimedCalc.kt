@@ -6,7 +6,8 @@ import java.util.TimerTask
 open class TimedCalc<T>(val timer: Timer, val mills: Long, private val f: () -> T): ObservableVal<T> {
 
     private val listeners = ObserverList<T>()
-    private var _value: T
+    // Written on the timer's thread and read on others
+    @Volatile private var _value: T
     private var task: TimerTask? = null
 
     init {

@@ -96,10 +96,11 @@ public class AppInfo {
 				try {
 					URL url = (URL)resEnum.nextElement();
 					if (!url.toString().contains(jarName)) continue;
-					InputStream is = url.openStream();
-					if (is != null) {
-						Manifest manifest = new Manifest(is);
-						return manifest.getMainAttributes();
+					try (InputStream is = url.openStream()) {
+						if (is != null) {
+							Manifest manifest = new Manifest(is);
+							return manifest.getMainAttributes();
+						}
 					}
 				} catch (Exception e) {
 					JLog.error("Error loading attributes from manifest: " + e.getMessage());

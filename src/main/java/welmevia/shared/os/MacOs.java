@@ -48,7 +48,8 @@ public class MacOs extends Os {
         try {
             Desktop.getDesktop().open(new File(path));
             return true;
-        } catch (IOException ignored) {
+        } catch (IOException | IllegalArgumentException ignored) {
+            // A path that does not exist gives IllegalArgumentException
             return false;
         }
     }

@@ -1,10 +1,11 @@
 package welmevia.shared.os
 
-import welmevia.shared.string.extensions.head
+import welmevia.shared.string.extensions.headOrAll
 
 class SwVersion(val value: String) {
     /**
-     * head returns "" when value has no dot, so "12" gives 0 while "12.3" gives 12.
+     * The number before the first dot, or the whole value when it has none: "12" and "12.3" both
+     * give 12. A value that is not a number gives 0.
      */
-    val major: Int get() = value.head(".").toIntOrNull() ?: 0
+    val major: Int get() = value.headOrAll(".").toIntOrNull() ?: 0
 }

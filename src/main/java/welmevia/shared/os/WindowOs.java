@@ -82,6 +82,7 @@ public class WindowOs extends Os {
             WinRegistry.writeStringValue(HKEY_CURRENT_USER, key + "\\shell\\open\\command",  "", "\"" + pathToExe + "\" \"%1\"");
         } catch (Exception e) {
           e.printStackTrace();
+          return false;
         }
 		return true;
 	}

@@ -70,14 +70,17 @@ public class DisclosurePanel extends JPanel {
 			public void itemStateChanged(ItemEvent e) {
 				// Item events fire only on a real state change, so calling setSelected with the
 				// current state swaps nothing and notifies no listener.
+				// A null abridged component is neither removed nor added.
 				if (disclosureToggle.isSelected()) {
-					rootPanel.remove(DisclosurePanel.this.abridgedComponent);
+					if (DisclosurePanel.this.abridgedComponent != null)
+						rootPanel.remove(DisclosurePanel.this.abridgedComponent);
 					rootPanel.add(DisclosurePanel.this.disclosedComponent, BorderLayout.CENTER);
 					rootPanel.revalidate();
 					disclosureListener.disclosureShow(DisclosurePanel.this);
 				} else {
 					rootPanel.remove(DisclosurePanel.this.disclosedComponent);
-					rootPanel.add(DisclosurePanel.this.abridgedComponent, BorderLayout.CENTER);
+					if (DisclosurePanel.this.abridgedComponent != null)
+						rootPanel.add(DisclosurePanel.this.abridgedComponent, BorderLayout.CENTER);
 					rootPanel.revalidate();
 					disclosureListener.disclosureHide(DisclosurePanel.this);
 				}
@@ -123,7 +126,8 @@ public class DisclosurePanel extends JPanel {
 		// Only the collapsed view is currently in rootPanel, so it is swapped only while
 		// collapsed. Otherwise it is just stored for the next collapse.
 		if (!disclosureToggle.isSelected()) {
-			rootPanel.remove(this.abridgedComponent);
+			if (this.abridgedComponent != null)
+				rootPanel.remove(this.abridgedComponent);
 			rootPanel.add(abridgedComponent, BorderLayout.CENTER);
 			rootPanel.revalidate();
 		}

@@ -36,7 +36,7 @@ class JCardPanel : JPanel() {
     }
 
     operator fun get(id: String): JComponent? {
-        return nameToItem[id] as JComponent
+        return nameToItem[id] as JComponent?
     }
 
     operator fun JComponent.unaryPlus() {
@@ -50,8 +50,8 @@ class JCardPanel : JPanel() {
     override fun addImpl(comp: Component, constraints: Any?, index: Int) {
         if (comp !is JComponent)
             throw IllegalArgumentException("Only JComponents allowed")
-        // Without a String constraint the id is currentPos + 1 as text.
-        val id = if (constraints is String) constraints.toString() else (currentPos + 1).toString()
+        // Without a String constraint the id is the card's count so far + 1 as text.
+        val id = if (constraints is String) constraints.toString() else (posToName.size + 1).toString()
         nameToItem[id] = comp
         // A non-negative index replaces the name at that position rather than inserting one.
         if (index > -1)
@@ -63,10 +63,12 @@ class JCardPanel : JPanel() {
     }
 
     fun showCard(id: String) {
-        currentId = id
-        currentPos = posToName.positionOf <String>(id)
-        if (currentPos < 0)
+        // An unknown id throws before currentId and currentPos change.
+        val pos = posToName.positionOf <String>(id)
+        if (pos < 0)
             throw IllegalArgumentException("Unknown Card \"$id\"")
+        currentId = id
+        currentPos = pos
         layout.show(panel, id)
     }
 

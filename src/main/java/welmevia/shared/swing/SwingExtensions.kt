@@ -63,9 +63,11 @@ fun swingThread(f: () -> Unit) {
  * @param f action to run in separate thread
  */
 inline fun <reified T>swingWork(crossinline f: () -> T){
-    // The result of f is discarded. f runs on a worker thread, not the dispatch thread.
+    // The result of f is discarded. f runs on a worker thread, not the dispatch thread. An
+    // exception from f is rethrown on the dispatch thread rather than lost.
     object: SwingWorker<T, Int>(){
         override fun doInBackground(): T = f()
+        override fun done() { get() }
     }.execute()
 }
 
@@ -217,19 +219,25 @@ fun <T: JComponent>T.onFocusLoss(f: T.() -> Unit): T {
 fun <T: JComponent>T.focus(): T {
     val component = this
     addAncestorListener(object : AncestorListener {
-        override fun ancestorRemoved(event: AncestorEvent?) = Unit
+        // The frame's listener goes when the component is hidden or removed, so showing it again
+        // adds no second one.
+        var frame: Frame? = null
+        val refocus = object: WindowFocusListener {
+            override fun windowGainedFocus(e: WindowEvent?) {
+                component.requestFocusInWindow()
+            }
+
+            override fun windowLostFocus(e: WindowEvent?) {}
+
+        }
+        override fun ancestorRemoved(event: AncestorEvent?) { frame?.removeWindowFocusListener(refocus) }
         // Focus is requested when the component is added to a showing hierarchy and again whenever
         // its frame regains focus.
         override fun ancestorAdded(event: AncestorEvent?) {
             component.requestFocusInWindow()
-            (topLevelAncestor as? Frame)?.addWindowFocusListener(object: WindowFocusListener {
-                override fun windowGainedFocus(e: WindowEvent?) {
-                    component.requestFocusInWindow()
-                }
-
-                override fun windowLostFocus(e: WindowEvent?) {}
-
-            })
+            frame?.removeWindowFocusListener(refocus)
+            frame = topLevelAncestor as? Frame
+            frame?.addWindowFocusListener(refocus)
         }
         override fun ancestorMoved(event: AncestorEvent) {}
     })
@@ -300,9 +308,10 @@ fun <T: JProgressBar, N: Number>T.bind(value: ObservableVal<N>, max: ObservableV
         when(maxNumber.toInt()){
             0 -> isIndeterminate = true
             else -> {
-                // Maximum is set only when it differs from the range.
+                // A max back above 0 ends an indeterminate bar. Maximum is set only when it
+                // differs from the range.
+                isIndeterminate = false
                 if (maximum != range) {
-                    isIndeterminate = false
                     maximum = range
                 }
                 setValue(v)
@@ -323,8 +332,13 @@ val DocumentEvent.text: String get() = document?.getText(0, document?.length ?: 
  */
 operator fun JPanel.set(c: Any, element: JComponent) = add(element, c)
 
+/**
+ * getInsets returns a copy, so the changed insets are set back as an empty border
+ */
 inline fun <T: JComponent> T.insets(f: Insets.() -> Unit): T {
-    f(getInsets())
+    val insets = getInsets()
+    f(insets)
+    border = EmptyBorder(insets)
     return this
 }
 
@@ -447,7 +461,8 @@ operator fun JFrame.set(c: Any, component: JComponent) {
 var JFrame.root: JComponent?
     get() = rootPane?.contentPane?.components?.tryGet(0) as JComponent?
     set(value) {
-        // A null value throws here.
+        // A null value throws here. The old root is removed first, so the getter finds the new one.
+        root?.let { rootPane.contentPane?.remove(it) }
         rootPane.contentPane?.add(value!!, "Center")
     }
 

@@ -1,5 +1,6 @@
 package welmevia.shared.swing
 
+import welmevia.shared.log.KLog
 import javax.swing.SwingWorker
 
 class SwingTask<T>(val backgroundAction : () -> T) : SwingWorker<T, Int>(){
@@ -11,9 +12,11 @@ class SwingTask<T>(val backgroundAction : () -> T) : SwingWorker<T, Int>(){
     }
 
     override fun done() {
-        // Runs on the event thread; get() throws if the background action failed or was cancelled,
-        // and a null result throws too.
-        uiAction.invoke(get()!!)
+        // Runs on the event thread. A cancelled or failed task is logged and uiAction is skipped;
+        // a null result is handed on as it is.
+        val result = try { get() } catch (ex: Exception) { KLog.error("Task failed: $ex"); return }
+        @Suppress("UNCHECKED_CAST")
+        uiAction.invoke(result as T)
     }
 
     fun whenDone(uiAction : (T) -> Unit){

@@ -485,7 +485,7 @@ public final class TimeDelta implements Serializable, Comparable<TimeDelta> {
 			return SECOND_DELTA;
 		} else if (mills < MINUTE) {
 			return MINUTE_DELTA;
-		} else if (mills * 2 < 10 * MINUTE) {
+		} else if (mills < 10 * MINUTE) {
 			return new TimeDelta(10 * MINUTE);
 		} else if (mills < HOUR) {
 			return HOUR_DELTA;

@@ -27,10 +27,13 @@ inline fun <T> Array<T>.join(separator: String): String {
  */
 fun <T> Iterable<T>.join(separator: String): String {
     val r = StringBuilder()
+    var first = true
     for (e in this) {
-        if (r.isNotEmpty()) {
+        // Counted by element, so elements that render empty still get their separators
+        if (!first) {
             r.append(separator)
         }
+        first = false
         r.append(e)
     }
     return r.toString()

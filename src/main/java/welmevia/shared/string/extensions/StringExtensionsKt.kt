@@ -79,12 +79,12 @@ fun String.toBuilder(): StringBuilder {
     return StringBuilder(this)
 }
 
-inline fun Pattern.matches(test: String, onMatch: (Array<String>) -> Unit = {}): Boolean {
+inline fun Pattern.matches(test: String, onMatch: (Array<String?>) -> Unit = {}): Boolean {
     val matcher = this.matcher(test)
     return if (matcher.matches()) {
         // Entry 0 is the whole match and the capture groups follow, so the array holds
-        // groupCount() + 1 entries.
-        onMatch(Array(matcher.groupCount() + 1) { i -> matcher.group(i)!! })
+        // groupCount() + 1 entries. A group that took no part in the match is null.
+        onMatch(Array<String?>(matcher.groupCount() + 1) { i -> matcher.group(i) })
         true
     } else
         false
