@@ -1,11 +1,20 @@
 package welmevia.app.dfdown
 
+import com.sun.net.httpserver.HttpServer
+import java.awt.Window
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.URL
 import java.nio.file.Files
+import java.util.zip.GZIPOutputStream
 import javax.swing.JCheckBox
+import javax.swing.JFileChooser
 import javax.swing.JLabel
+import javax.swing.JTextArea
 import javax.swing.JTextField
+import javax.swing.SwingUtilities
+import kotlin.random.Random
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
@@ -22,8 +31,17 @@ class DownloadTest {
 
     @Test
     fun downloadsProjectIntoSetupFolders() {
-        val project = service.project("Shoot", "Day1/a.jpg" to 3000, "Day1/raw/b.dng" to 5000, "Day2/a.jpg" to 4000)
+        val project = service.project("Shoot", "Día1/a.jpg" to 3000, "Día1/raw/b.dng" to 5000, "Day2/a.jpg" to 4000)
         val session = app.open("${service.base}/go/im/Shoot")
+
+        // a folder picked in the chooser, then Cancel: the location stays
+        click(session.frame.button(base.name))
+        val chooser = eventually { Window.getWindows().firstNotNullOfOrNull { it.find<JFileChooser>() } }
+        SwingUtilities.invokeAndWait { chooser.selectedFile = home; chooser.cancelSelection() }
+        eventually { !chooser.isShowing }
+        SwingUtilities.invokeAndWait { }
+        assertEquals(base.path, session.dlContext.downloadBase.value)
+
         session.confirmLocation()
         session.awaitDone()
 
@@ -57,13 +75,41 @@ class DownloadTest {
     @Test
     fun bigProjectComesInBatches() {
         val project = service.project("Big", *(1..11).map { "S/f$it.bin" to 500 * it }.toTypedArray())
-        val session = app.open("${service.base}/manifest/Big.json")
+        val session = app.open("${service.base}/manifest/Big.json?sig=a%2Bb%26c")
         session.confirmLocation()
         session.awaitDone()
 
         assertSameFiles(project, File(base, "Big"))
+        assertTrue(service.requests.any { it == "GET /manifest/Big.json?sig=a%2Bb%26c&batchNumber=1" }) // escapes kept
         for (n in 2..3)
             assertTrue(service.requests.any { it.startsWith("GET /manifest/Big.json?page=$n&batchNumber=$n") })
+    }
+
+    @Test
+    fun fileWithoutLengthLandsAndACompressedErrorIsReported() {
+        val bytes = Random.nextBytes(5000)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val url = "http://127.0.0.1:${server.address.port}"
+        server.createContext("/") { exchange ->
+            val (status, body) = when (exchange.requestURI.path) {
+                "/Chunks.json" -> 200 to """{"name": "Chunks", "items": [{"name": "S", "items": [{"name": "a.bin", "url": "$url/a.bin"}, {"name": "b.bin", "url": "$url/b.bin"}]}]}""".toByteArray()
+                "/a.bin" -> 200 to bytes
+                else -> 403 to ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write("<Error/>".toByteArray()) } }.toByteArray()
+                    .also { exchange.responseHeaders.set("Content-Encoding", "gzip") }
+            }
+            exchange.sendResponseHeaders(status, 0) // 0: a chunked body with no length
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+
+        val session = app.open("$url/Chunks.json")
+        session.confirmLocation()
+        session.awaitDone()
+        server.stop(0)
+
+        assertContentEquals(bytes, File(base, "Chunks/S/a.bin").readBytes())
+        val errors = eventually { session.frame.find<JTextArea> { it.text.isNotEmpty() } }.text
+        assertTrue(errors.startsWith("b.bin\tHttpException"), errors)
     }
 
     @Test

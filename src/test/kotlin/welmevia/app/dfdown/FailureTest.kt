@@ -41,6 +41,23 @@ class FailureTest {
     }
 
     @Test
+    fun batchThatFailsToLoadEndsTheRunAndRetryLoadsIt() {
+        val paged = Service("--page-size", "2")
+        val project = paged.project("Paged", *(1..4).map { "S/f$it.bin" to 1000 }.toTypedArray())
+        val session = app.open("${paged.base}/manifest/Paged.json")
+        session.frame.label("Save as:") // the first batch is read: take the project away
+        val aside = File(paged.root, "aside").also { project.renameTo(it) }
+        session.confirmLocation()
+        session.awaitDone()
+
+        assertEquals(3, paged.requests.count { it.startsWith("GET /manifest/Paged.json?page=2") })
+        aside.renameTo(project)
+        click(session.frame.button("Retry"))
+        session.frame.button("Close")
+        assertSameFiles(project, File(base, "Paged"))
+    }
+
+    @Test
     fun expiredLinkFailsTheRestOfTheSession() {
         val expiring = Service("--link-lifetime", "1")
         expiring.project("Late", "S/a.jpg" to 1000, "S/b.jpg" to 1000, "S/c.jpg" to 1000)

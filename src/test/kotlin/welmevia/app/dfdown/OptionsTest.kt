@@ -34,7 +34,7 @@ class OptionsTest {
         val before = workerThreads()
         app.open(null)
         assertEquals(2, workerThreads() - before)
-        val chosen = File(base, "chosen").apply { mkdirs() }
+        val chosen = File(base, "chosen-día").apply { mkdirs() }
         first.dlContext.downloadBase.value = chosen.path // as the location dialog's folder chooser does
 
         val next = DownloadApp(File(base, "data"), "test", "Test").config
