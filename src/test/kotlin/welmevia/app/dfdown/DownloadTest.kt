@@ -11,7 +11,6 @@ import java.util.zip.GZIPOutputStream
 import javax.swing.JCheckBox
 import javax.swing.JFileChooser
 import javax.swing.JLabel
-import javax.swing.JTextArea
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import kotlin.random.Random
@@ -108,8 +107,7 @@ class DownloadTest {
         server.stop(0)
 
         assertContentEquals(bytes, File(base, "Chunks/S/a.bin").readBytes())
-        val errors = eventually { session.frame.find<JTextArea> { it.text.isNotEmpty() } }.text
-        assertTrue(errors.startsWith("b.bin\tHttpException"), errors)
+        assertTrue(session.errors().startsWith("b.bin\tHttpException"), session.errors())
     }
 
     @Test

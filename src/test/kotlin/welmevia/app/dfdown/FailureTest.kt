@@ -17,9 +17,6 @@ class FailureTest {
     private val base = Files.createTempDirectory(home.toPath(), "base").toFile()
     private val app = newApp(base)
 
-    /** The Errors card's text: each failed file's name, a tab and its error. */
-    private fun DownloadSession.errors(): String = eventually { frame.find<JTextArea> { it.text.isNotEmpty() } }.text
-
     @Test
     fun missingFileGetsThreeTriesThenRetryFetchesIt() {
         val project = service.project("Gaps", "S/ok.jpg" to 1000, "S/gone.jpg" to 2000)
@@ -69,7 +66,7 @@ class FailureTest {
 
         assertTrue(session.tracker.sessionFatal.value)
         assertEquals(3, session.errors().lines().count { it.contains("\tURLExpired") })
-        val area = session.frame.find<JTextArea> { it.text.isNotEmpty() }!!
+        val area = eventually { session.frame.find<JTextArea> { it.text.isNotEmpty() } } // a repeated showCard hides the card for a moment
         eventually { listOf(0, area.text.length - 1).all { area.visibleRect.contains(area.modelToView2D(it).bounds) } } // all three lines show
         assertTrue(expiring.fileRequests("Late/") <= 3) // no file is tried twice
         session.frame.button("Retry")

@@ -3,6 +3,7 @@ package welmevia.app.dfdown
 import java.io.File
 import java.nio.file.Files
 import java.util.Collections
+import javax.swing.JTextArea
 import javax.swing.SwingUtilities
 import kotlin.random.Random
 
@@ -54,6 +55,9 @@ fun DownloadSession.confirmLocation() {
 }
 
 fun DownloadSession.awaitDone() { eventually(60) { runDone.value } }
+
+/** The Errors card's text: each failed file's name, a tab and its error. */
+fun DownloadSession.errors(): String = eventually { frame.find<JTextArea> { it.text.isNotEmpty() } }.text
 
 fun assertSameFiles(project: File, downloaded: File) = project.walk().filter { it.isFile }.forEach {
     kotlin.test.assertContentEquals(it.readBytes(), File(downloaded, it.relativeTo(project).path).readBytes(), it.path)
