@@ -1,5 +1,3 @@
-@file:JvmName("StringExtensionsKt")
-
 package welmevia.shared.string.extensions
 
 import java.util.regex.Pattern
