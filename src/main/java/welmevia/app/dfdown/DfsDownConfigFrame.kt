@@ -62,10 +62,10 @@ class DfsDownConfigFrame(
 			val panel = JGridBagPanel()
 
 			panel.anchorEast().plus(JLabel("Concurrent Downloads: "))
-			// The slider is horizontal (orientation 0) and ranges from 1 to 8 threads.
+			// The slider ranges from 1 to 8 threads.
 			panel.fillWidth().plus(JFlowPanel.left().apply {
 
-				+JSlider(0,1,8,downloadThreads.value)
+				+JSlider(JSlider.HORIZONTAL,1,8,downloadThreads.value)
 				.bindChange(downloadThreads){
 					value = downloadThreads.value
 				}

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class WinRegistry {
 
-    private static final int HKEY_CURRENT_USER = -2147483647;
+    public static final int HKEY_CURRENT_USER = -2147483647;
 
     public static void createKey(int hkey, String key) throws IOException, InterruptedException {
         run(Arrays.asList("reg", "add", path(hkey, key), "/f"));

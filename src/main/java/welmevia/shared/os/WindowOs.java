@@ -1,5 +1,7 @@
 package welmevia.shared.os;
 
+import static welmevia.shared.os.WinRegistry.HKEY_CURRENT_USER;
+
 import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +67,6 @@ public class WindowOs extends Os {
         File appFolder = JWSystem.getAppFolder();
         String appName = JWSystem.getMyAppName();
         String pathToExe = appFolder.getAbsolutePath() + "/" + appName+"WinLauncher.exe"; 
-    	final int HKEY_CURRENT_USER = -2147483647;
         final String PROTOCOL_NAME = "dfsdown";
         String key = "Software\\Classes\\"+PROTOCOL_NAME;
         try {

@@ -45,7 +45,7 @@ class JDialogCard(val container: JCardPanel, val title: String): JPanel(BorderLa
         swingThread {
             val body_ = body!!
             if (title.length > 0) {
-                set("North", JFlowPanel.center().apply {
+                set(BorderLayout.NORTH, JFlowPanel.center().apply {
                     background = Color.BLACK
                     +JLabel(title).apply {
                         foreground = Color.WHITE
@@ -53,7 +53,7 @@ class JDialogCard(val container: JCardPanel, val title: String): JPanel(BorderLa
                     }
                 })
             }
-            set("Center", JBorderPanel().apply {
+            set(BorderLayout.CENTER, JBorderPanel().apply {
                 // Components are placed as given; any other value is shown as selectable text from
                 // its toString.
                 when(body_) {
@@ -61,7 +61,7 @@ class JDialogCard(val container: JCardPanel, val title: String): JPanel(BorderLa
                     else -> center = JLabelSelectable(body_.toString()).apply { padding = 15 }
                 }
             })
-            set("South", JFlowPanel.center().apply {
+            set(BorderLayout.SOUTH, JFlowPanel.center().apply {
                 padding {
                     left = 15; right = 15; bottom = 10;
                 }

@@ -10,9 +10,9 @@ import javax.swing.JOptionPane
 
 class JOptionPaneBuilder(val owner: Component) {
     /**
-     * -1 equals JOptionPane.PLAIN_MESSAGE, which shows no icon.
+     * JOptionPane.PLAIN_MESSAGE shows no icon.
      */
-    var badge = -1;
+    var badge = JOptionPane.PLAIN_MESSAGE;
     var title = "";
     var body: Any = "";
     var options = arrayOf("Ok","Cancel");

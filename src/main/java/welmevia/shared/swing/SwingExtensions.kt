@@ -6,6 +6,7 @@ import welmevia.shared.kotlin.Observable
 import welmevia.shared.kotlin.ObservableVal
 import welmevia.shared.kotlin.ObservableVar
 import welmevia.shared.kotlin.runEvery
+import java.awt.BorderLayout
 import java.awt.Component
 import java.awt.Container
 import java.awt.Frame
@@ -463,7 +464,7 @@ var JFrame.root: JComponent?
     set(value) {
         // A null value throws here. The old root is removed first, so the getter finds the new one.
         root?.let { rootPane.contentPane?.remove(it) }
-        rootPane.contentPane?.add(value!!, "Center")
+        rootPane.contentPane?.add(value!!, BorderLayout.CENTER)
     }
 
 /**
@@ -471,9 +472,9 @@ var JFrame.root: JComponent?
  */
 fun JFrame.popInfo(title: String, message: String) = popMessage(title, message)
 /**
- * A messageType of -1 equals JOptionPane.PLAIN_MESSAGE, which shows no icon.
+ * The default JOptionPane.PLAIN_MESSAGE shows no icon.
  */
-fun JFrame.popMessage(title: String, message: String, messageType: Int = -1) {
+fun JFrame.popMessage(title: String, message: String, messageType: Int = JOptionPane.PLAIN_MESSAGE) {
     // A non-editable, transparent, borderless text area keeps the message's line breaks while
     // reading like a label.
     val label = JTextArea(message)

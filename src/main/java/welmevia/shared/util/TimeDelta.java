@@ -266,8 +266,8 @@ public final class TimeDelta implements Serializable, Comparable<TimeDelta> {
 
 	@NotNull
 	public static TimeDelta seconds(int n) {
-		// Multiplying by a long literal keeps int arguments from overflowing before widening.
-		return new TimeDelta(n * 1000L);
+		// Multiplying by a long constant keeps int arguments from overflowing before widening.
+		return new TimeDelta(n * SECOND);
 	}
 
 	@NotNull
@@ -277,17 +277,17 @@ public final class TimeDelta implements Serializable, Comparable<TimeDelta> {
 
 	@NotNull
 	public static TimeDelta minutes(int n) {
-		return new TimeDelta(n * 60000L);
+		return new TimeDelta(n * MINUTE);
 	}
 
 	@NotNull
 	public static TimeDelta hours(int n) {
-		return new TimeDelta(n * 3600_000L);
+		return new TimeDelta(n * HOUR);
 	}
 
 	@NotNull
 	public static TimeDelta days(int n) {
-		return new TimeDelta(n * 86_400_000L);
+		return new TimeDelta(n * DAY);
 	}
 
 	// ----------------------------------------------------------------------------------------------------------------
@@ -400,8 +400,7 @@ public final class TimeDelta implements Serializable, Comparable<TimeDelta> {
 	@Override
 	public int compareTo(TimeDelta other) {
 		// Orders by signed milliseconds, so negative lengths sort before zero.
-		Long myMills = new Long(mills);
-		return myMills.compareTo(other.mills);
+		return Long.compare(mills, other.mills);
 	}
 
 	public boolean isLessThan(TimeDelta delta) {
@@ -461,27 +460,27 @@ public final class TimeDelta implements Serializable, Comparable<TimeDelta> {
 
 	@NotNull
 	public TimeDelta addSeconds(long seconds) {
-		return addMills(seconds * 1000);
+		return addMills(seconds * SECOND);
 	}
 
 	@NotNull
 	public TimeDelta addMinutes(long mins) {
-		return addMills(mins * 60_000);
+		return addMills(mins * MINUTE);
 	}
 
 	@NotNull
 	public TimeDelta addHours(int hours) {
-		return addMills(hours * 3600_000L);
+		return addMills(hours * HOUR);
 	}
 
 	@NotNull
 	public TimeDelta addDays(int days) {
-		return addMills(days * 86_400_000L);
+		return addMills(days * DAY);
 	}
 
 	@NotNull
 	public TimeDelta shiftUpToNextUnit() {
-		if (mills < 1000) {
+		if (mills < SECOND) {
 			return SECOND_DELTA;
 		} else if (mills < MINUTE) {
 			return MINUTE_DELTA;
@@ -522,31 +521,31 @@ public final class TimeDelta implements Serializable, Comparable<TimeDelta> {
 	}
 
 	public int getMillsInt() {
-		return new Long(mills).intValue();
+		return (int) mills;
 	}
 
 	public long getSeconds() {
-		return mills / 1000;
+		return mills / SECOND;
 	}
 
 	public int getSecondsInt() {
-		return new Long(getSeconds()).intValue();
+		return (int) getSeconds();
 	}
 
 	public long getMinutes() {
-		return mills / 60000;
+		return mills / MINUTE;
 	}
 
 	public int getMinutesInt() {
-		return new Long(getMinutes()).intValue();
+		return (int) getMinutes();
 	}
 
 	public long getDays() {
-		return mills / 86400000;
+		return mills / DAY;
 	}
 
 	public int getDaysInt() {
-		return new Long(getDays()).intValue();
+		return (int) getDays();
 	}
 
 	public long getTimeUnitQuantity() {
@@ -571,16 +570,16 @@ public final class TimeDelta implements Serializable, Comparable<TimeDelta> {
 	 */
 	public long getUnit() {
 		// Returns the largest unit that fits at least once. 90_000 gives 60_000, and 999 gives 0.
-		if ((mills / 1000) == 0) {
+		if ((mills / SECOND) == 0) {
 			return 0;
-		} else if ((mills / 60000) == 0) {
-			return 1000;
-		} else if ((mills / 3_600_000) == 0) {
-			return 60_000;
-		} else if ((mills / 86_400_000) == 0) {
-			return 3_600_000;
+		} else if ((mills / MINUTE) == 0) {
+			return SECOND;
+		} else if ((mills / HOUR) == 0) {
+			return MINUTE;
+		} else if ((mills / DAY) == 0) {
+			return HOUR;
 		} else {
-			return 86_400_000;
+			return DAY;
 		}
 	}
 
@@ -764,14 +763,14 @@ public final class TimeDelta implements Serializable, Comparable<TimeDelta> {
 	public String toRelativeString() {
 		// Uses the largest unit that fits, truncating: 90_000 gives "1 min" and 7_200_000 gives "2
 		// hours". Negative lengths give negative counts without " ago".
-		if ((mills / 60000) == 0) {
+		if ((mills / MINUTE) == 0) {
 			return getRelativeTimeMessage(mills / SECOND, "sec");
-		} else if ((mills / 3_600_000) == 0) {
+		} else if ((mills / HOUR) == 0) {
 			return getRelativeTimeMessage(mills / MINUTE, "min");
-		} else if ((mills / 86_400_000) == 0) {
+		} else if ((mills / DAY) == 0) {
 			return getRelativeTimeMessage(mills / HOUR, "hour");
 		} else {
-			return getRelativeTimeMessage(mills / (24 * HOUR), "day");
+			return getRelativeTimeMessage(mills / DAY, "day");
 		}
 	}
 
@@ -788,9 +787,9 @@ public final class TimeDelta implements Serializable, Comparable<TimeDelta> {
 	@NotNull
 	public String toStringTimecode() {
 		// Hours do not wrap into days, so 26 hours gives "26:00:00".
-		long hours = mills / 3_600_000;
-		long mins = (mills % 3_600_000) / 60_000;
-		long seconds = (mills % 60_000) / 1000;
+		long hours = mills / HOUR;
+		long mins = (mills % HOUR) / MINUTE;
+		long seconds = (mills % MINUTE) / SECOND;
 
 		return String.format("%02d:%02d:%02d", hours, mins, seconds);
 	}
