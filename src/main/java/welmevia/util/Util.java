@@ -28,8 +28,7 @@ public class Util {
 		URL url = new URL(input);
 		URLConnection connection = url.openConnection();
 		// The caller owns the returned stream and must close it.
-		InputStream stream = connection.getInputStream();
-		return stream;
+		return connection.getInputStream();
 	}
 
 	/**

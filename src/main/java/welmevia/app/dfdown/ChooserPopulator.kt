@@ -18,7 +18,7 @@ internal class ChooserPopulator(private val owner: ChooseLocationAction, val cho
     // On macOS, offer shortcut buttons for the home folder and the mounted volumes
     if (os.isMac) {
       // Shortcuts go two levels above the label; the !! throws if either parent is absent.
-      val parent = component.parent?.let { it.parent }!!
+      val parent = component.parent?.parent!!
       val files = File("/Volumes").listFiles().toList()
       val volumes = files
         .filter { it.isDirectory && it.name != "MobileBackups" && it.canonicalPath != "/" }

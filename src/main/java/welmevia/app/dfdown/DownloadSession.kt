@@ -57,8 +57,6 @@ import javax.swing.JTextField
 import javax.swing.SwingConstants
 import javax.swing.border.TitledBorder
 
-import kotlin.io.readText
-
 class DownloadSession(
     val id: Int,
     internal val context: DownloadAppContext,
@@ -147,7 +145,7 @@ class DownloadSession(
 
                 // get version file
                 val versionUrl = "https://updates.vendor.example/macosx/version.txt"
-                val uc = java.net.URL(versionUrl).openConnection()
+                val uc = URL(versionUrl).openConnection()
                 // Short timeouts keep an unreachable update server from holding up startup for
                 // long: 1 s to connect and 3 s to read.
                 uc.connectTimeout = 1000
@@ -159,7 +157,7 @@ class DownloadSession(
                     throw Exception("Version File is empty: $versionUrl")
 
                 // check versions (major only)
-                if (SwVersion(updateText.head(":")).major != AppInfo.getInstance().swVersion.major) {
+                if (SwVersion(updateText.head(":")).major != info.swVersion.major) {
 
                     // get url
                     val updateUrl = updateText.tail(":").trim()
@@ -418,7 +416,7 @@ class DownloadSession(
                                 // An idle worker shows "Waiting..." even if it still holds its
                                 // last item.
                                 if (worker.working.value)
-                                    text = worker.item.value?.file?.name ?: ""
+                                    text = worker.item.value.file.name
                                 else
                                     text = "Waiting..."
                             }
@@ -445,11 +443,11 @@ class DownloadSession(
                             text = if (runDone.value && tracker.failedCount.value > 0) {
                                 // The row count follows the failures, capped at 10. For example, 3
                                 // failures give 3 rows and 25 failures give 10.
-                                rows = if (tracker.failedCount.value < 11) tracker.failedCount.value.toInt() else 10
+                                rows = if (tracker.failedCount.value < 11) tracker.failedCount.value else 10
                                 // One line per failed item: file name, a tab, then the last
                                 // exception's class and message.
                                 tracker.toFailedList().fold("")
-                                { prev, cur -> prev + "" + cur.file.name + "\t" + cur.lastEx?.toStringClassMessage() + "\n" }
+                                { prev, cur -> prev + cur.file.name + "\t" + cur.lastEx?.toStringClassMessage() + "\n" }
                             } else {
                                 rows = 1
                                 ""
@@ -514,17 +512,16 @@ fun dereferenceUrl(input: String): URL
    if(protocol == "") url = "https://$url"
 
    // a URL that already points at JSON is used as-is
-   var jsonUrlParam = "jsonDownloadUrl=true"
+   val jsonUrlParam = "jsonDownloadUrl=true"
    val messengerUrl: URL
    // Only the part before "?" is checked, so a query value ending in "json" does not count.
-   if(url.headOrAll("?").endsWith("json") == true)
+   if(url.headOrAll("?").endsWith("json"))
    {
        return URL(url)
    }
    else if(url.contains("/go/im/"))
    {
-       val url2 = url + (if(url.contains("?")) "&" else "?") + jsonUrlParam
-       messengerUrl = URL(url2)
+       messengerUrl = URL(url + (if(url.contains("?")) "&" else "?") + jsonUrlParam)
    }
    else if(url.contains("key="))
    {

@@ -18,7 +18,7 @@ class DownloadTracker(paused: ObservableVal<Boolean>)
    val timer = Timer().bindPause(paused)
 
    private var fileCountReceivedFromManifest = false
-   var downloadedBytes = 0.toLong()
+   var downloadedBytes = 0L
 
    val totalItemCount = ObservableValue(0)
 

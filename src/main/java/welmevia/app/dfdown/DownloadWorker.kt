@@ -12,21 +12,21 @@ import java.io.FileOutputStream
 
 class DownloadWorker(val name: String, private val queue: DownloadQueue, private val tracker: DownloadTracker) : Runnable
 {
-   val item = ObservableValue(DownloadItem.Companion.NULL)
+   val item = ObservableValue(DownloadItem.NULL)
 
    @Volatile var shutdown = false
    @Volatile var interrupt = false
    val buffer = ByteArray(4096)
 
-   val bytesCopied = ObservableValue(0.toLong())
-   val bytesTotal = ObservableValue(10.toLong())
+   val bytesCopied = ObservableValue(0L)
+   val bytesTotal = ObservableValue(10L)
 
    val timer = Timer().bindPause(queue.appPausedState)
 
    fun getBytesPerSecond(): Float
    {
       val copied = bytesCopied.value
-      return if(copied == 0.toLong() || timer.time == 0.toLong()) 0f else copied.toFloat() / timer.time * 1000
+      return if(copied == 0L || timer.time == 0L) 0f else copied.toFloat() / timer.time * 1000
    }
 
    val thread = Thread(this, name)
@@ -51,7 +51,7 @@ class DownloadWorker(val name: String, private val queue: DownloadQueue, private
       {
          try
          {
-            bytesCopied.value = 0.toLong()
+            bytesCopied.value = 0L
             item.value = queue.take(working)
             val item = item.value
 
@@ -155,13 +155,13 @@ class DownloadWorker(val name: String, private val queue: DownloadQueue, private
          }
          finally
          {
-            item.value = DownloadItem.Companion.NULL
+            item.value = DownloadItem.NULL
             timer.reset()
 
             working.value = false
 
-            bytesCopied.value = 0.toLong()
-            bytesTotal.value = 10.toLong()
+            bytesCopied.value = 0L
+            bytesTotal.value = 10L
          }
       }
    }

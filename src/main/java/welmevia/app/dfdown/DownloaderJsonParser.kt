@@ -33,7 +33,7 @@ class DownloaderJsonParser(val jsonFile: File) {
          * parent.
          */
         fun buildFile(baseFolder: File): File {
-            val parentFile = parent?.let { it.file } ?: baseFolder
+            val parentFile = parent?.file ?: baseFolder
             val childName = name!!
             if (childName.split('/', '\\').any { it == ".." }) {
                 throw IllegalStateException("Invalid name in Json: $childName")
@@ -86,7 +86,7 @@ class DownloaderJsonParser(val jsonFile: File) {
         override fun primitive(value: Any?): Boolean {
             // The key is not cleared after its value, so primitives inside an array that follows
             // it still count as that key.
-            if(fieldName?.equals(fieldNameToExtract, ignoreCase = true)?:false) {
+            if(fieldName.equals(fieldNameToExtract, ignoreCase = true)) {
                 extractedValue = value?.toString() ?: ""
                 // Stop Here
                 return false

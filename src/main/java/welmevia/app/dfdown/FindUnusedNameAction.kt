@@ -14,7 +14,7 @@ class FindUnusedNameAction(val reuse: ReuseDialogBuilder, val card: JDialogCard)
 		val projName = reuse.session.dlContext.projectName
 		// Only the name of the returned file is kept, and it goes into projectName. Its parent
 		// folder is dropped.
-		val newName = reuse.session.context.os.findNew(File(reuse.session.dlContext.downloadBase.value), reuse.session.dlContext.projectName.value)
+		val newName = reuse.session.context.os.findNew(File(reuse.session.dlContext.downloadBase.value), projName.value)
 		projName.value = newName.name
 	}
 }

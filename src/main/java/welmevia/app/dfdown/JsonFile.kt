@@ -11,7 +11,6 @@ import java.net.URI
 import java.net.URISyntaxException
 import java.net.URL
 import java.util.Date
-import kotlin.io.copyTo
 
 class JsonFile(val file: File) {
 
@@ -92,6 +91,5 @@ fun URL.addParameter(paramName: String, paramValue: String): URL {
     // The raw parts are kept as they came, so escapes such as %2B or %26 keep their meaning.
     val oldQuery: String? = oldUri.rawQuery
     val newQuery = if (oldQuery == null) appendQuery else "$oldQuery&$appendQuery"
-    val url = URI("${oldUri.scheme}://${oldUri.rawAuthority ?: ""}${oldUri.rawPath}?$newQuery" + (oldUri.rawFragment?.let { "#$it" } ?: "")).toURL()
-    return url
+    return URI("${oldUri.scheme}://${oldUri.rawAuthority ?: ""}${oldUri.rawPath}?$newQuery" + (oldUri.rawFragment?.let { "#$it" } ?: "")).toURL()
 }

@@ -11,9 +11,6 @@ import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
-import kotlin.io.readText
-import kotlin.io.use
-
 /**
  * Copies this stream to the given output stream, loop until reach the EOF or loopCheck is false.
  * Both streams are closed afterwards.

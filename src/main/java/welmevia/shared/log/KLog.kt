@@ -40,7 +40,7 @@ object KLog {
         // Locks so that switching files and writing one line never interleave between threads.
         synchronized(this) {
             val now = java.util.Date()
-            val fileName = "" + prefix + '-' + now.toStringDateCompact() + ".log"
+            val fileName = prefix + '-' + now.toStringDateCompact() + ".log"
 
             // One log file per day: reopen the writer when the date changes
             if (file == null || file!!.name != fileName) {
@@ -56,8 +56,8 @@ object KLog {
             val threadName = Thread.currentThread().name
 
             // Flushed after every line, so nothing waits in the buffer.
-            writer?.append("" + now.toStringDateTimeMills() + ' ' + level +
-                    " [" + threadName + "] " + message + "" + lineBreak)?.flush()
+            writer?.append(now.toStringDateTimeMills() + ' ' + level +
+                    " [" + threadName + "] " + message + lineBreak)?.flush()
         }
     }
 

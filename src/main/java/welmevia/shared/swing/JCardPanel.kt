@@ -51,7 +51,7 @@ class JCardPanel : JPanel() {
         if (comp !is JComponent)
             throw IllegalArgumentException("Only JComponents allowed")
         // Without a String constraint the id is the card's count so far + 1 as text.
-        val id = if (constraints is String) constraints.toString() else (posToName.size + 1).toString()
+        val id = if (constraints is String) constraints else (posToName.size + 1).toString()
         nameToItem[id] = comp
         // A non-negative index replaces the name at that position rather than inserting one.
         if (index > -1)
@@ -64,7 +64,7 @@ class JCardPanel : JPanel() {
 
     fun showCard(id: String) {
         // An unknown id throws before currentId and currentPos change.
-        val pos = posToName.positionOf <String>(id)
+        val pos = posToName.positionOf(id)
         if (pos < 0)
             throw IllegalArgumentException("Unknown Card \"$id\"")
         currentId = id

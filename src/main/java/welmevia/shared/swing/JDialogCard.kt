@@ -49,7 +49,7 @@ class JDialogCard(val container: JCardPanel, val title: String): JPanel(BorderLa
                     background = Color.BLACK
                     +JLabel(title).apply {
                         foreground = Color.WHITE
-                        font = font!!.deriveFont(Font.BOLD)
+                        font = font.deriveFont(Font.BOLD)
                     }
                 })
             }

@@ -79,7 +79,6 @@ fun <T: Container> T.attemptPack(){
     // Containers that are not frames are left unchanged.
     when(this){
         is Frame -> pack()
-        else -> null
     }
 }
 
@@ -201,10 +200,8 @@ fun JSlider.onChange(f: JSlider.(ChangeEvent) -> Unit): JSlider {
  * wrapper for onFocusLoss
  * @param f function to call on focus loss. will be invoked on the dispatch thread
  */
-@Suppress("UNCHECKED_CAST")
 fun <T: JComponent> T.onDone(f: T.() -> Unit): T = onFocusLoss(f)
 
-@Suppress("UNCHECKED_CAST")
 fun <T: JComponent>T.onFocusLoss(f: T.() -> Unit): T {
     addFocusListener(object : FocusListener {
         override fun focusGained(e: FocusEvent) {}
@@ -256,7 +253,6 @@ infix fun <T: JCheckBox> T.bind(v: ObservableVar<Boolean>): T {
             // A click writes to the property only when the values differ. Both directions share
             // one AttemptLock.
             v.value != isSelected -> lock use { v.value = isSelected }
-            else -> null
         }
     }
     bindChange(v) {
@@ -278,7 +274,6 @@ infix fun <T: JTextComponent>T.bind(v: ObservableVar<String>): T {
             // The property is written only when its value differs from the text. A null text is
             // stored as an empty string.
             v.value != text -> lock use { v.value = this@bind.text ?: "" }
-            else -> null
         }
     }
 
@@ -484,7 +479,6 @@ fun JFrame.popMessage(title: String, message: String, messageType: Int = JOption
     // Placing the caret at 0 keeps a long message scrolled to its start.
     label.caretPosition = 0
     JOptionPane.showMessageDialog(this, label, title, messageType)
-    return
 }
 
 fun JFrame.display() {

@@ -52,5 +52,5 @@ fun main(vararg args: String) {
 }
 
 fun testNumber(number: Int): String {
-    return "" + number.format("%,d") + ":  " + number.formatBytes()
+    return number.format("%,d") + ":  " + number.formatBytes()
 }
