@@ -144,8 +144,6 @@ public class DownloadFormatParser {
             return false;
         }
 
-        private static final boolean status = false;
-
         @Override
         public boolean endObject() throws ParseException, IOException {
             Item item = stack.removeLast();

@@ -20,7 +20,7 @@ fun main(vararg arg: String) {
 
     val url = URL("https://downloads.example/sampleuser/3/27-2016010522/15_0002-0ef625a0b43f11e5aa0f1e19e45a27ea.jpg?AWSAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=1452637023&Signature=YOUR_SIGNATURE")
     val file = File("/Users/sampleuser/Desktop/M15B/S1/0002.jpg")
-    val md5buf = ByteArray(1024)
+    val buffer = ByteArray(1024)
 
     // Passing false overwrites any existing file.
     FileOutputStream(file, false).use { out ->
@@ -30,11 +30,11 @@ fun main(vararg arg: String) {
             while (true) {
                 // read returns -1 at end of stream. Only byteLen bytes are written because the
                 // buffer may be only partly filled.
-                val byteLen = input.read(md5buf)
+                val byteLen = input.read(buffer)
                 if (byteLen < 0) {
                     break
                 }
-                out.write(md5buf, 0, byteLen)
+                out.write(buffer, 0, byteLen)
             }
         } finally {
             input.close()

@@ -61,12 +61,12 @@ public abstract class Os {
      * Blocks until the command exits and reports true only on exit code 0. Other platforms return
      * false without running anything.
      */
-    public final boolean open(String whatever) {
+    public final boolean open(String target) {
         String[] cmd;
         if (isWindows())
-            cmd = new String[]{"cmd", "/c", "start", "", whatever}; // start is a cmd builtin; "" is its window title
+            cmd = new String[]{"cmd", "/c", "start", "", target}; // start is a cmd builtin; "" is its window title
         else if (isMac())
-            cmd = new String[]{"open", whatever};
+            cmd = new String[]{"open", target};
         else
             return false;
         try {
