@@ -91,10 +91,10 @@ public class AppInfo {
 	 */
 	public static Attributes getManifestInfo(String jarName) {
 		try {
-			Enumeration resEnum = Thread.currentThread().getContextClassLoader().getResources(JarFile.MANIFEST_NAME);
+			Enumeration<URL> resEnum = Thread.currentThread().getContextClassLoader().getResources(JarFile.MANIFEST_NAME);
 			while (resEnum.hasMoreElements()) {
 				try {
-					URL url = (URL)resEnum.nextElement();
+					URL url = resEnum.nextElement();
 					if (!url.toString().contains(jarName)) continue;
 					try (InputStream is = url.openStream()) {
 						if (is != null) {

@@ -416,7 +416,7 @@ fun JCardPanel.showDialog(title: String, f: (JDialogCard).() -> Unit): String = 
  */
 fun <T: Component> T.getJFrame(): JFrame? = when(parent){
     is JFrame -> parent as JFrame
-    is Component -> (parent as Component).getJFrame()
+    is Component -> parent.getJFrame()
     else -> null
 }
 
